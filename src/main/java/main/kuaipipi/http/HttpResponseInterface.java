@@ -1,0 +1,5 @@
+package main.kuaipipi.http;
+
+public interface HttpResponseInterface {
+	public void handMsg(String result);
+}
