@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.shhzwl.main.R;
 
+import main.kuaipipi.http.HttpUrls;
 import main.kuaipipi.util.GsonParseUtil;
 import main.kuaipipi.util.ImageUtils;
 import main.kuaipipi.util.KuaipipiConstants;
@@ -68,6 +69,7 @@ public class DriverInfoActivity extends BaseActivity implements
 			@Override
 			public void onPhotoComplete(int code, String uriAddress) {
 				if (code == 200) {
+					uriAddress = HttpUrls.getSaeFile(new GsonParseUtil(uriAddress).getJsonObject().get("key").getAsString());
 					((KuaipipiApplication) getApplication())
 					.displayImage(uriAddress,
 							image, 360.0F, null);

@@ -141,7 +141,7 @@ public class DriverSigninActivity extends BaseActivity implements
 					if (status == 1) { // 待验证，验证结果页面
 						Intent intent = new Intent(DriverSigninActivity.this,
 								VerifyResultActivity.class);
-						intent.putExtra("result", "1");
+						intent.putExtra("status", "1");
 						startActivity(intent);
 					} else if (status == 2) { // 审核通过，到主页
 						KuaipipiSetting.getInstance().setValue("passed", "2");
@@ -151,7 +151,7 @@ public class DriverSigninActivity extends BaseActivity implements
 					} else if (status == 0) { // 审核失败，验证结果页面
 						Intent intent = new Intent(DriverSigninActivity.this,
 								VerifyResultActivity.class);
-						intent.putExtra("result", "0");
+						intent.putExtra("status", "0");
 						startActivity(intent);
 					}
 				} else { // 资料没填,没有status,资料填写页面

@@ -132,6 +132,7 @@ public class ModifyDriverInfoActivity extends BaseActivity implements View.OnCli
 					// earlier URL, so a save still sends the previous photo.
 					if(status == 200)
 					{
+						url = HttpUrls.getSaeFile(new GsonParseUtil(url).getJsonObject().get("key").getAsString());
 						((KuaipipiApplication)getApplication()).displayImage(url, image, 360, null);
 						// The image tag holds the photo URL that update() posts as "photo".
 						image.setTag(url);

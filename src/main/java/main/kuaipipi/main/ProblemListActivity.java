@@ -56,6 +56,7 @@ public class ProblemListActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 		setContentView(R.layout.layout_problemlist);
 		initView();
+		registerDeviceOnServer();
 	}
 	/**
 	 * Refills the list in place rather than replacing it, so the adapter, which holds the same
@@ -139,6 +140,7 @@ public class ProblemListActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() 
 	{
 		super.onResume();
+		loadConversationList();
 	}
 	
 	/**

@@ -169,7 +169,7 @@ public class PublishVehicleActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, HttpUrls.postGoods(), goods, 7, KuaipipiDialog.getInstance().getDialog(getContext()));
+		}, HttpUrls.postVehicleInfo(), goods, 7, KuaipipiDialog.getInstance().getDialog(getContext()));
 		MyHandler.putTask(task);
 	}
 	

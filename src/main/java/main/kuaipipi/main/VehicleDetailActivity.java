@@ -154,8 +154,8 @@ public class VehicleDetailActivity extends BaseActivity implements
 	}
 
 	protected void fav(final View v) {
-		// Account type 1 is treated as a driver, and drivers may not favourite vehicles.
-		if(KuaipipiSetting.getInstance().getAccountType()==1){
+		// Account type 2 is a driver, and drivers may not favourite vehicles.
+		if(KuaipipiSetting.getInstance().getAccountType()==2){
 			Toast.makeText(getContext(), "您是司机，不能关注货车", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -170,6 +170,7 @@ public class VerifyCetificationActivity extends BaseActivity implements
 		// Every slot still at "0" receives this same URL. If two slots were tapped before a result
 		// arrived, both show the same image.
 		if (status == 200) {
+			url = HttpUrls.getSaeFile(new GsonParseUtil(url).getJsonObject().get("key").getAsString());
 			if (tv_jsz.getTag() != null && tv_jsz.getTag().equals("0")) {
 				((KuaipipiApplication) getApplication()).displayImage(url,
 						image_jsz, 0, null);

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts a gallery pick or camera capture from the given Activity. The owning Activity must
@@ -37,6 +39,9 @@ public class ImageGetHandler {
 
     private Context context;
 
+    /** The file that the last pick, capture or crop saved. */
+    protected String imagePath;
+
     /**
      * The context must be an Activity, because the pick and capture methods cast it to start
      * activities for a result.
@@ -47,8 +52,25 @@ public class ImageGetHandler {
         this.isNeedCutImage = _isNeedCut;
     }
 
-    public void showOptionsDialog(){
+    public void setNeedCut(boolean _isNeedCut){
+        this.isNeedCutImage = _isNeedCut;
+    }
 
+    public void showOptionsDialog(){
+        List<String> strings = new ArrayList<String>();
+        strings.add("相册");
+        strings.add("拍照");
+        KuaipipiDialog.getInstance().getListDialogDefineHeight(context, strings, "选择照片来源",
+                new KuaipipiDialog.MyDialogCallback() {
+                    @Override
+                    public void onItemClick(int position, Object object) {
+                        if (position == 0) {
+                            getImageFromXiangce();
+                        } else if (position == 1) {
+                            getImageFromShexiangtou();
+                        }
+                    }
+                }, null);
     }
     // 从相册获取头像-------------------------------------------------
     protected void getImageFromXiangce() {
@@ -75,7 +97,17 @@ public class ImageGetHandler {
                 .startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
     }
 
+    // 裁剪图片，结果回到RESULT_REQUEST_CODE
     protected void zoomImage(Intent data) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(data.getData(), "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 320);
+        intent.putExtra("outputY", 320);
+        intent.putExtra("return-data", true);
+        ((Activity) context).startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
 
     protected void uploadImage() {
@@ -103,7 +135,7 @@ public class ImageGetHandler {
             // The first three digits of the millisecond time are dropped, e.g. "1234567890123.jpg"
             // becomes "4567890123.jpg".
             String filename = (System.currentTimeMillis() + ".jpg").substring(3);
-            ImageUtils.saveBitmapToStorage(filename,photo);
+            imagePath = ImageUtils.saveBitmapToStorage(filename,photo);
             uploadImage();
         }
     }

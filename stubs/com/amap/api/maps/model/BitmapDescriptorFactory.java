@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AMap map SDK's marker image factory.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

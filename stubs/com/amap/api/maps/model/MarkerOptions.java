@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the AMap map SDK's marker options.
+ */
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private String title;
+	private String snippet;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
