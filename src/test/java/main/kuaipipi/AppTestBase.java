@@ -1,20 +1,34 @@
 package main.kuaipipi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.shhzwl.main.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -22,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import main.kuaipipi.receiver.MyReceiver;
@@ -34,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app in its host against a fresh API stand-in, reached through the proxy setting as a
@@ -95,6 +112,15 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** An intent for the screen with string extras, given as name and value pairs. */
+	protected static Intent intent(Class<? extends Activity> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return intent;
+	}
+
 	/** The next activity that the screen started, waiting for it. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];
@@ -148,6 +174,99 @@ public abstract class AppTestBase {
 		KuaipipiSetting.getInstance().setAccountId(id);
 		KuaipipiSetting.getInstance().setAccountType(type);
 		KuaipipiSetting.getInstance().getAccount(account);
+	}
+
+	/** An operator's act: the review status edited in the data file, then the stand-in restarted. */
+	protected void operatorSetsStatus(int driver, int status) throws Exception {
+		api.stop();
+		JsonObject data = stored();
+		data.getAsJsonObject("drivers").getAsJsonObject("" + driver).addProperty("status", status);
+		Files.writeString(dataFile.toPath(), data.toString());
+		api = new ApiServer(0, dataFile);
+		System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+	}
+
+	/** The shown dialog that holds a list, as KuaipipiDialog shows it. */
+	protected static ListView listDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			ListView list = find(dialogs.get(i).getWindow().getDecorView(), ListView.class);
+			if (list != null && dialogs.get(i).isShowing()) {
+				return list;
+			}
+		}
+		throw new AssertionError("no list dialog");
+	}
+
+	/** Taps an item of the shown list dialog and gives its text. */
+	protected static String pick(int position) {
+		ListView list = listDialog();
+		String item = list.getAdapter().getItem(position).toString();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return item;
+	}
+
+	/** Confirms the shown region dialog at its preset pair. */
+	protected static void confirmRegion() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the photo view, chooses the album and hands back a picture file as the gallery would;
+	 * with crop, the crop screen's answer too. Waits until the upload's answer has set the tag of
+	 * tagged.
+	 */
+	protected static void pickPhoto(Activity screen, int viewId, boolean crop, View tagged) throws Exception {
+		Object before = tagged.getTag();
+		click(screen, viewId);
+		pick(0);
+		ShadowActivity shadow = shadowOf(screen);
+		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+		shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		File file = File.createTempFile("photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		if (crop) {
+			request = shadow.getNextStartedActivityForResult();
+			shadow.getNextStartedActivity();
+			assertEquals("com.android.camera.action.CROP", request.intent.getAction());
+			shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+		}
+		waitFor(() -> tagged.getTag() != null && !tagged.getTag().equals(before) && !"0".equals(tagged.getTag()));
+	}
+
+	/** A location fix from the platform, as the device would report it. */
+	protected static void fix(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the stand-in stored, as its data file holds it. */
