@@ -1,0 +1,147 @@
+package main.kuaipipi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.shhzwl.main.R;
+
+import main.kuaipipi.main.ConsignorSigninActivity;
+import main.kuaipipi.main.FavGoodsActivity;
+import main.kuaipipi.main.FavVehicleList;
+import main.kuaipipi.main.FindGoodsActivity;
+import main.kuaipipi.main.FindPasswordActivity;
+import main.kuaipipi.main.MainActivity;
+import main.kuaipipi.main.ModifyDriverInfoActivity;
+import main.kuaipipi.main.SettingActivity;
+import main.kuaipipi.main.WebActivity;
+import main.kuaipipi.main.WodeActivity;
+import main.kuaipipi.util.KuaipipiSetting;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainTabsTest extends AppTestBase {
+
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void tabsTagPushPostFixesAndQuitOnSecondBack() throws Exception {
+		int id = signup("13500000001", "secret1", 1);
+		signedIn(id, 1, "13500000001");
+		MainActivity main = open(MainActivity.class);
+		TabHost tabs = main.getTabHost();
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertEquals("找货物", ((TextView) tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.ft_tv)).getText());
+		assertEquals("我的", ((TextView) tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.ft_tv)).getText());
+		assertTrue(main.getCurrentActivity() instanceof FindGoodsActivity);
+		tabs.setCurrentTab(2);
+		assertTrue(main.getCurrentActivity() instanceof WodeActivity);
+		assertTrue(tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.ft_ic).isSelected());
+		waitFor(() -> "1".equals(KuaipipiSetting.getInstance().getValue(MainActivity.has_settag_jpush)));
+
+		fix(23.13, 113.26);
+		waitFor(() -> {
+			try {
+				return stored().getAsJsonObject("locations").has("" + id);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		JsonObject location = stored().getAsJsonObject("locations").getAsJsonObject("" + id);
+		assertEquals(23.13, location.get("lat").getAsDouble(), 1e-9);
+
+		back(main);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		back(main);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backPressesFarApartOnlyWarn() throws Exception {
+		MainActivity main = open(MainActivity.class);
+		back(main);
+		Thread.sleep(1600);
+		back(main);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void meShowsOwnProfileAndItsLinks() throws Exception {
+		int id = signup("13500000002", "secret1", 2);
+		signedIn(id, 2, "13500000002");
+		call("account_id=" + id + "&m=member&a=postdriverinfo", "name", "王师傅", "gender", "1", "jl", "6",
+				"pvc", "广东", "city", "广州", "portrait", "");
+		WodeActivity me = open(WodeActivity.class);
+		waitFor(() -> "王师傅".equals(text(me, R.id.tv_name)));
+		assertEquals("广东广州", text(me, R.id.tv_city));
+		assertEquals("6.0年驾龄", text(me, R.id.tv_jl));
+		click(me, R.id.tv_fav);
+		assertEquals(FavGoodsActivity.class.getName(), nextStartedName(me));
+		KuaipipiSetting.getInstance().setAccountType(1);
+		click(me, R.id.tv_fav);
+		assertEquals(FavVehicleList.class.getName(), nextStartedName(me));
+		KuaipipiSetting.getInstance().setAccountType(2);
+		click(me, R.id.tv_setting);
+		assertEquals(SettingActivity.class.getName(), nextStartedName(me));
+
+		click(me, R.id.ibtn_edit);
+		Intent edit = nextStarted(me);
+		assertEquals(ModifyDriverInfoActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("王师傅", new main.kuaipipi.util.GsonParseUtil(edit.getStringExtra("info")).getJsonObject().get("name").getAsString());
+		call("account_id=" + id + "&m=wheel&a=updatedriverinfo", "name", "王大师傅");
+		shadowOf(me).receiveResult(edit, Activity.RESULT_OK, new Intent());
+		waitFor(() -> "王大师傅".equals(text(me, R.id.tv_name)));
+	}
+
+	@Test
+	public void settingsLinksAndLogout() throws Exception {
+		int id = signup("13500000003", "secret1", 2);
+		signedIn(id, 2, "13500000003");
+		KuaipipiSetting.getInstance().setValue("passed", "2");
+		MainActivity main = open(MainActivity.class);
+		SettingActivity settings = open(SettingActivity.class);
+		click(settings, R.id.tv_value_1);
+		assertEquals(FindPasswordActivity.class.getName(), nextStartedName(settings));
+		click(settings, R.id.tv_about);
+		Intent about = nextStarted(settings);
+		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+
+		WebActivity web = open(WebActivity.class, about);
+		assertEquals("关于我们", text(web, R.id.tv_title));
+		assertEquals("http://www.company.example/aboutus",
+				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		click(settings, R.id.tv_value_5);
+		assertEquals(ConsignorSigninActivity.class.getName(), nextStartedName(settings));
+		assertTrue(settings.isFinishing());
+		assertTrue(main.isFinishing());
+		assertEquals(0, KuaipipiSetting.getInstance().getAccountId());
+		assertEquals(1, KuaipipiSetting.getInstance().getAccountType());
+		assertEquals("", KuaipipiSetting.getInstance().getValue("passed"));
+	}
+
+	@Test
+	public void webPageWithoutExtrasShowsNothing() {
+		WebActivity web = open(WebActivity.class);
+		assertEquals("", text(web, R.id.tv_title));
+		assertEquals(null, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		click(web, R.id.ibtn_back);
+		assertTrue(web.isFinishing());
+		assertEquals(View.VISIBLE, web.findViewById(R.id.ibtn_back).getVisibility());
+	}
+}
