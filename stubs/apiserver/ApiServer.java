@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -550,7 +551,10 @@ public class ApiServer {
 
 	private void save() {
 		try {
-			Files.writeString(dataFile.toPath(), gson.toJson(db));
+			// written beside it, then moved over it: a reader never sees half a file
+			File next = new File(dataFile.getAbsoluteFile().getParentFile(), dataFile.getName() + ".new");
+			Files.writeString(next.toPath(), gson.toJson(db));
+			Files.move(next.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		} catch (IOException e) {
 			throw new IllegalStateException("can't write " + dataFile, e);
 		}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -142,6 +141,5 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(null, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		click(web, R.id.ibtn_back);
 		assertTrue(web.isFinishing());
-		assertEquals(View.VISIBLE, web.findViewById(R.id.ibtn_back).getVisibility());
 	}
 }

@@ -188,7 +188,7 @@ public class ProfileTest extends AppTestBase {
 	public void driverInfoIsEdited() throws Exception {
 		int id = driver("13600000005");
 		call("account_id=" + id + "&m=wheel&a=updatedriverinfo", "member_id", "" + id, "name", "王师傅", "seniority", "6",
-				"sfz", "440100199001011234", "city", "广州", "province", "广东", "plate", "粤A12345", "wheel_type", "3",
+				"sfz", "440100199001011234", "city", "深圳", "province", "广东", "plate", "粤A12345", "wheel_type", "3",
 				"service_type", "2", "political", "党员", "photo", "");
 		String info = call("account_id=" + id + "&m=member&a=getmyinfo&account_type=2").toString();
 		ModifyDriverInfoActivity screen = open(ModifyDriverInfoActivity.class,
@@ -202,6 +202,8 @@ public class ProfileTest extends AppTestBase {
 		click(screen, R.id.btn_submit);
 		assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.et_name, "王大师傅");
+		click(screen, R.id.tv_city);
+		confirmRegion();
 		pickPhoto(screen, R.id.image, true, screen.findViewById(R.id.image));
 		click(screen, R.id.btn_submit);
 		waitFor(screen::isFinishing);
@@ -209,6 +211,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("2", KuaipipiSetting.getInstance().getServiceType());
 		JsonObject stored = stored().getAsJsonObject("drivers").getAsJsonObject("" + id);
 		assertEquals("王大师傅", stored.get("name").getAsString());
+		assertEquals("广州", stored.get("city").getAsString());
 		assertEquals(screen.findViewById(R.id.image).getTag(), stored.get("photo").getAsString());
 		assertTrue(stored.get("photo").getAsString().startsWith(FILE_URL));
 	}

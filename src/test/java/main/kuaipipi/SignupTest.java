@@ -3,8 +3,6 @@ package main.kuaipipi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.google.gson.JsonObject;
 import com.shhzwl.main.R;
 
