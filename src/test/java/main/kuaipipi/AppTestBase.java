@@ -269,6 +269,25 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the stand-in has stored an entry under the key in the collection. */
+	protected void waitForStored(String collection, String key) {
+		waitFor(() -> {
+			try {
+				return stored().getAsJsonObject(collection).has(key);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** A problem as KuaipipiSetting keeps it: its target and its text. */
+	protected static JsonObject problem(String target, String text) {
+		JsonObject problem = new JsonObject();
+		problem.addProperty("target", target);
+		problem.addProperty("text", text);
+		return problem;
+	}
+
 	/** What the stand-in stored, as its data file holds it. */
 	protected JsonObject stored() throws Exception {
 		return JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();

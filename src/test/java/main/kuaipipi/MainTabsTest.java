@@ -52,13 +52,7 @@ public class MainTabsTest extends AppTestBase {
 		waitFor(() -> "1".equals(KuaipipiSetting.getInstance().getValue(MainActivity.has_settag_jpush)));
 
 		fix(23.13, 113.26);
-		waitFor(() -> {
-			try {
-				return stored().getAsJsonObject("locations").has("" + id);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitForStored("locations", "" + id);
 		JsonObject location = stored().getAsJsonObject("locations").getAsJsonObject("" + id);
 		assertEquals(23.13, location.get("lat").getAsDouble(), 1e-9);
 

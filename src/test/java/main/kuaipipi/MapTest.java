@@ -43,13 +43,7 @@ public class MapTest extends AppTestBase {
 		fix(22.5, 114.0);
 		assertEquals(new LatLng(22.5, 114.0), view.getMap().getCamera().target);
 		assertEquals(10f, view.getMap().getCamera().zoom, 0f);
-		waitFor(() -> {
-			try {
-				return stored().getAsJsonObject("locations").has("" + id);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitForStored("locations", "" + id);
 		JsonObject posted = stored().getAsJsonObject("locations").getAsJsonObject("" + id);
 		assertEquals("4", posted.get("role").getAsString());
 		fix(30.0, 120.0);

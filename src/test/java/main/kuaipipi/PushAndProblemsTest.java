@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PushAndProblemsTest extends AppTestBase {
 
-	private static JsonObject problem(String target, String text) {
-		JsonObject problem = new JsonObject();
-		problem.addProperty("target", target);
-		problem.addProperty("text", text);
-		return problem;
-	}
-
 	@Test
 	public void storedProblemsShowAndDeviceIsRegistered() throws Exception {
 		signedIn(7, 2, "13100000007");

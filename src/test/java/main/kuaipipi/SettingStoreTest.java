@@ -3,8 +3,6 @@ package main.kuaipipi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.gson.JsonObject;
-
 import main.kuaipipi.util.KuaipipiSetting;
 
 import org.junit.Test;
@@ -17,13 +15,6 @@ public class SettingStoreTest extends AppTestBase {
 		resetStatic(KuaipipiSetting.class, "instance", null);
 		KuaipipiSetting.init(RuntimeEnvironment.getApplication());
 		return KuaipipiSetting.getInstance();
-	}
-
-	private static JsonObject problem(String target, String text) {
-		JsonObject problem = new JsonObject();
-		problem.addProperty("target", target);
-		problem.addProperty("text", text);
-		return problem;
 	}
 
 	@Test
