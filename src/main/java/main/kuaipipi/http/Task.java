@@ -14,7 +14,6 @@ public class Task {
 	private HttpResponseInterface handler;
 	private String url;
 	private HashMap<String, String> params;
-	private int type;
 	private Dialog dialog;
 
 	public Task(HttpResponseInterface handler, String url) {
@@ -25,11 +24,14 @@ public class Task {
 		this(handler, url, null, 0, null);
 	}
 
+	/**
+	 * type is 7 where params are given and 0 where they are null; the params alone tell a POST
+	 * from a GET.
+	 */
 	public Task(HttpResponseInterface handler, String url, HashMap<String, String> params, int type, Dialog dialog) {
 		this.handler = handler;
 		this.url = url;
 		this.params = params;
-		this.type = type;
 		this.dialog = dialog;
 	}
 
@@ -43,10 +45,6 @@ public class Task {
 
 	public HashMap<String, String> getParams() {
 		return params;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public Dialog getDialog() {
