@@ -63,7 +63,6 @@ public class ApiServer {
 
 	private final Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 	private final SecureRandom random = new SecureRandom();
-	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final File dataFile;
 	private final HttpServer server;
 	private JsonObject db;
@@ -170,7 +169,6 @@ public class ApiServer {
 				return result(400, "该手机号已注册");
 			}
 			String code = String.valueOf(1000 + random.nextInt(9000));
-			smsCodes.put(mobile, code);
 			System.out.println("SMS to " + mobile + ": 验证码 " + code);
 			return result(200, code);
 		}

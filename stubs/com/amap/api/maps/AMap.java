@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap map SDK's map: it keeps the markers, the camera and the my-location
- * settings that the app sets, and draws nothing.
+ * Stand-in for the AMap map SDK's map, a renderer that can't be had here: it keeps the markers and
+ * the camera that the app sets and draws nothing, so the other settings go no further.
  */
 package com.amap.api.maps;
 

@@ -1,14 +1,12 @@
 /*
- * Stand-in for the AMap map SDK's marker options.
+ * Stand-in for the AMap map SDK's marker options: the stand-in map draws nothing, so only the
+ * position is kept.
  */
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
-	private String title;
-	private String snippet;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -16,17 +14,14 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
