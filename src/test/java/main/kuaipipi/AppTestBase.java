@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import main.kuaipipi.receiver.MyReceiver;
@@ -76,8 +77,30 @@ public abstract class AppTestBase {
 		MyReceiver.callbackHashMap.clear();
 	}
 
+	/**
+	 * Ends what the test left running before the host is torn down: the screens' SMS countdown
+	 * threads are interrupted (they end quietly), and requests and image loads are let finish, so
+	 * that none of them posts onto the next test's main looper.
+	 */
 	@After
-	public void stopApi() {
+	public void stopApi() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		boolean busy = true;
+		while (busy && System.currentTimeMillis() < end) {
+			busy = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("main.kuaipipi.main.") && frame.getMethodName().equals("run")) {
+						thread.getKey().interrupt();
+					} else if (frame.getClassName().endsWith("MyAsyncTask") || frame.getClassName().endsWith("LoadAndDisplayImageTask")) {
+						busy = true;
+					}
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		api.stop();
 	}
 
