@@ -2,6 +2,7 @@ package main.kuaipipi;
 
 import static main.kuaipipi.GoodsTest.rowText;
 import static main.kuaipipi.GoodsTest.rows;
+import static main.kuaipipi.GoodsTest.pullDown;
 import static main.kuaipipi.GoodsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.shhzwl.main.R;
@@ -16,6 +18,7 @@ import com.shhzwl.main.R;
 import main.kuaipipi.main.FavVehicleList;
 import main.kuaipipi.main.FilterVehicleActivity;
 import main.kuaipipi.main.FindVehicleList;
+import main.kuaipipi.main.MainActivity;
 import main.kuaipipi.main.PublishVehicleActivity;
 import main.kuaipipi.main.VehicleDetailActivity;
 
@@ -94,13 +97,11 @@ public class VehicleTest extends AppTestBase {
 		assertEquals(0, stored().getAsJsonObject("fav_vehicles").size());
 	}
 
-	@Test
-	public void publishedVehicleShowsInVehicleListOnly() throws Exception {
-		int id = signup("13300000006", "secret1", 2);
-		signedIn(id, 2, "13300000006");
-		call("account_id=" + id + "&m=member&a=postdriverinfo", "name", "赵师傅");
-		PublishVehicleActivity screen = open(PublishVehicleActivity.class);
-		type(screen, R.id.et_value_1, "九米六");
+	/** Taps "发布" on the vehicle list and publishes a vehicle on the screen that it opens. */
+	private static PublishVehicleActivity publish(FindVehicleList list, String title) throws Exception {
+		click(list, R.id.tv_title_left);
+		PublishVehicleActivity screen = open(PublishVehicleActivity.class, nextStarted(list));
+		type(screen, R.id.et_value_1, title);
 		type(screen, R.id.et_value_2_len, "9.6");
 		type(screen, R.id.et_value_2_wid, "2.4");
 		type(screen, R.id.et_value_2_het, "2.5");
@@ -114,16 +115,33 @@ public class VehicleTest extends AppTestBase {
 		pickPhoto(screen, R.id.image_3, false, screen.findViewById(R.id.image_3));
 		click(screen, R.id.btn_publish);
 		waitFor(screen::isFinishing);
+		return screen;
+	}
+
+	@Test
+	public void publishedVehiclesShowInVehicleListOnly() throws Exception {
+		int id = signup("13300000006", "secret1", 2);
+		signedIn(id, 2, "13300000006");
+		call("account_id=" + id + "&m=member&a=postdriverinfo", "name", "赵师傅");
+		MainActivity main = open(MainActivity.class);
+		main.getTabHost().setCurrentTab(1);
+		FindVehicleList vehicles = (FindVehicleList) main.getCurrentActivity();
+		waitFor(() -> rows(vehicles).getCount() == 0);
+		assertEquals(View.VISIBLE, vehicles.findViewById(R.id.tv_title_left).getVisibility());
+		assertEquals("发布", text(vehicles, R.id.tv_title_left));
+		PublishVehicleActivity screen = publish(vehicles, "九米六");
+		publish(vehicles, "四米二");
 
 		JsonObject stored = stored().getAsJsonArray("vehicles").get(0).getAsJsonObject();
 		assertEquals("广东", stored.get("from_city").getAsString());
 		assertEquals("", stored.get("to_city").getAsString());
 		assertTrue(stored.get("image").getAsString().startsWith("http://sinacloud.net/kuaipipi/doc/"));
+		assertEquals(screen.findViewById(R.id.image_3).getTag(), stored.get("image").getAsString());
 		assertEquals(0, stored().getAsJsonArray("goods").size());
 
-		FindVehicleList vehicles = open(FindVehicleList.class);
-		waitFor(() -> rows(vehicles).getCount() == 1);
+		pullDown(vehicles);
+		waitFor(() -> rows(vehicles).getCount() == 2);
 		assertEquals("赵师傅", rowText(vehicles, 0, R.id.tv_title));
-		assertEquals("高栏车", rowText(vehicles, 0, R.id.tv_vehicle_type));
+		assertEquals("高栏车", rowText(vehicles, 1, R.id.tv_vehicle_type));
 	}
 }

@@ -90,7 +90,7 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 		tv_title_left = (TextView) findViewById(R.id.tv_title_left);
 		tv_title_left.setOnClickListener(this);
 		tv_title_left.setText("发布");
-		tv_title_left.setVisibility(View.GONE);
+		tv_title_left.setVisibility(View.VISIBLE);
 		tv_title_right = (TextView) findViewById(R.id.tv_title_right);
 		tv_title_right.setOnClickListener(this);
 		tv_title_right.setText("筛选");
@@ -179,7 +179,7 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 		if(viewId == R.id.ibtn_back){
 			
 		}else if(viewId == R.id.tv_title_left){
-			
+			startActivity(new Intent(FindVehicleList.this, PublishVehicleActivity.class));
 		}else if(viewId == R.id.tv_title_right){
 			Intent i = new Intent(FindVehicleList.this, FilterVehicleActivity.class);
 			// Request code 1 must match the check in onActivityResult.
