@@ -54,6 +54,8 @@ public class ApiServer {
 			"sfz", "jsz", "xsz", "lat", "lng", "pvc", "city", "plait", "vehicle_type", "len", "wid", "het", "weight",
 			"from_city", "to_city", "image", "seniority", "photo", "political", "education", "service_type",
 			"province", "plate", "wheel_type", "hobby", "sfz_photo", "xsz_photo", "jsz_photo");
+	/** Pairs of names for one field of a driver's profile; jl stays unset until driving years are given. */
+	static final String[][] SAME_FIELDS = { { "pvc", "province" }, { "jl", "seniority" }, { "plait", "plate" } };
 	static final List<String> CONSIGNOR_FIELDS = Arrays.asList("account_id", "name", "gender", "mobile", "portrait",
 			"lat", "lng", "pvc", "city");
 	static final List<String> GOODS_FIELDS = Arrays.asList("title", "image", "len", "wid", "het", "weight", "price",
@@ -366,8 +368,14 @@ public class ApiServer {
 		for (Map.Entry<String, JsonElement> e : fields(names, p).entrySet()) {
 			profile.add(e.getKey(), e.getValue());
 		}
-		if (p.containsKey("jl")) {
-			put(profile, "jl", p.get("jl"));
+		// the screens name these fields of a driver's profile two ways each: a post of either sets both
+		for (String[] pair : SAME_FIELDS) {
+			for (String name : pair) {
+				if (kind.equals("drivers") && p.containsKey(name)) {
+					put(profile, pair[0], p.get(name));
+					put(profile, pair[1], p.get(name));
+				}
+			}
 		}
 		profile.addProperty("account_id", Integer.parseInt(caller));
 		return profile;
@@ -385,7 +393,7 @@ public class ApiServer {
 			return info;
 		}
 		List<String> names = driver ? Arrays.asList("account_id", "name", "gender", "pvc", "city", "portrait", "jl",
-				"plate", "wheel_type", "seniority", "sfz", "province", "service_type", "photo")
+				"plate", "plait", "wheel_type", "seniority", "sfz", "province", "service_type", "photo")
 				: Arrays.asList("account_id", "name", "gender", "pvc", "city", "portrait");
 		for (String name : names) {
 			if (profile.has(name)) {

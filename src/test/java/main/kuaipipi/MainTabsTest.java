@@ -26,8 +26,10 @@ import main.kuaipipi.main.SettingActivity;
 import main.kuaipipi.main.WebActivity;
 import main.kuaipipi.main.WodeActivity;
 import main.kuaipipi.util.KuaipipiSetting;
+import main.kuaipipi.wheeldialog.ChangeAddressDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTabsTest extends AppTestBase {
@@ -74,11 +76,13 @@ public class MainTabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void meShowsOwnProfileAndItsLinks() throws Exception {
+	public void meShowsOwnProfileAndItsLinksAndReloadsAfterEdit() throws Exception {
 		int id = signup("13500000002", "secret1", 2);
 		signedIn(id, 2, "13500000002");
+		// the profile form as DriverProfileActivity posts it
 		call("account_id=" + id + "&m=member&a=postdriverinfo", "name", "王师傅", "gender", "1", "jl", "6",
-				"pvc", "广东", "city", "广州", "portrait", "");
+				"pvc", "广东", "city", "广州", "plait", "粤A12345", "sfz", "http://sinacloud.net/kuaipipi/doc/1", "portrait", "");
+		operatorSetsStatus(id, 2);
 		WodeActivity me = open(WodeActivity.class);
 		waitFor(() -> "王师傅".equals(text(me, R.id.tv_name)));
 		assertEquals("广东广州", text(me, R.id.tv_city));
@@ -93,12 +97,20 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(SettingActivity.class.getName(), nextStartedName(me));
 
 		click(me, R.id.ibtn_edit);
-		Intent edit = nextStarted(me);
-		assertEquals(ModifyDriverInfoActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals("王师傅", new main.kuaipipi.util.GsonParseUtil(edit.getStringExtra("info")).getJsonObject().get("name").getAsString());
-		call("account_id=" + id + "&m=wheel&a=updatedriverinfo", "name", "王大师傅");
-		shadowOf(me).receiveResult(edit, Activity.RESULT_OK, new Intent());
-		waitFor(() -> "王大师傅".equals(text(me, R.id.tv_name)));
+		Intent request = nextStarted(me);
+		ModifyDriverInfoActivity edit = open(ModifyDriverInfoActivity.class, request);
+		assertEquals("粤A12345", text(edit, R.id.et_chepai));
+		assertEquals("6", text(edit, R.id.et_jialing));
+		type(edit, R.id.et_jialing, "9");
+		click(edit, R.id.tv_city);
+		((ChangeAddressDialog) ShadowDialog.getLatestDialog()).setAddress("湖南", "株洲");
+		confirmRegion();
+		click(edit, R.id.btn_submit);
+		waitFor(edit::isFinishing);
+		assertEquals("修改用户资料成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(me).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		waitFor(() -> "湖南株洲".equals(text(me, R.id.tv_city)));
+		assertEquals("9.0年驾龄", text(me, R.id.tv_jl));
 	}
 
 	@Test
