@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.shhzwl.main.R;
 
+import java.time.Duration;
+
 import main.kuaipipi.main.ConsignorProfileActivity;
 import main.kuaipipi.main.DriverInfoActivity;
 import main.kuaipipi.main.DriverProfileActivity;
+import main.kuaipipi.main.LoadingActivity;
 import main.kuaipipi.main.MainActivity;
 import main.kuaipipi.main.ModifyDriverInfoActivity;
 import main.kuaipipi.main.VerifyBankCardActivity;
@@ -109,18 +113,28 @@ public class ProfileTest extends AppTestBase {
 	public void reviewResultFromServer() throws Exception {
 		int id = driver("13600000003");
 		call("account_id=" + id + "&m=member&a=postdriverinfo", "name", "王师傅");
-		operatorSetsStatus(id, 2);
-		VerifyResultActivity passed = open(VerifyResultActivity.class);
-		waitFor(() -> "审核通过".equals(text(passed, R.id.tv_title)));
-		assertEquals("2", KuaipipiSetting.getInstance().getValue("status"));
-		click(passed, R.id.btn_submit);
-		assertEquals(MainActivity.class.getName(), nextStartedName(passed));
-
 		operatorSetsStatus(id, 0);
 		VerifyResultActivity refused = open(VerifyResultActivity.class);
 		waitFor(() -> "重新编辑".equals(text(refused, R.id.btn_submit)));
 		click(refused, R.id.btn_submit);
 		assertEquals(DriverInfoActivity.class.getName(), nextStartedName(refused));
+
+		// re-submitted as VerifyCetificationActivity posts it; passed while the card step is open
+		call("account_id=" + id + "&m=member&a=postdriverinfo", "member_id", "" + id, "name", "王师傅");
+		VerifyBankCardActivity card = open(VerifyBankCardActivity.class);
+		operatorSetsStatus(id, 2);
+		type(card, R.id.et_chikaren, "王师傅");
+		type(card, R.id.et_card_no, "6222000011112222");
+		click(card, R.id.btn_submit);
+		VerifyResultActivity passed = open(VerifyResultActivity.class, nextStarted(card));
+		waitFor(() -> "审核通过".equals(text(passed, R.id.tv_title)));
+		assertEquals("恭喜您！审核通过！", text(passed, R.id.tv_status));
+		click(passed, R.id.btn_submit);
+		assertEquals(MainActivity.class.getName(), nextStartedName(passed));
+		// a relaunch goes straight to the tabs
+		LoadingActivity splash = open(LoadingActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(MainActivity.class.getName(), nextStartedName(splash));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package main.kuaipipi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
 import com.shhzwl.main.R;
 
@@ -38,13 +40,22 @@ public class SignupTest extends AppTestBase {
 		String code = smsCode(screen, screen.findViewById(R.id.et_code));
 		waitFor(() -> text(screen, R.id.tv_yanzhengma).startsWith("剩余"));
 		fill(screen, "13700000001", code, "secret1", "secret1");
-		assertEquals(DriverProfileActivity.class.getName(), nextStartedName(screen));
+		Intent next = nextStarted(screen);
+		assertEquals(DriverProfileActivity.class.getName(), next.getComponent().getClassName());
 		JsonObject account = stored().getAsJsonObject("accounts").getAsJsonObject("" + KuaipipiSetting.getInstance().getAccountId());
 		assertEquals("13700000001", account.get("account").getAsString());
 		assertEquals("2", account.get("account_type").getAsString());
 		assertEquals(MD5Util.getMD5String("secret1").toLowerCase(), account.get("pwd").getAsString());
 		assertEquals(account.get("token").getAsString(), KuaipipiSetting.getInstance().getToken());
 		assertEquals(2, KuaipipiSetting.getInstance().getAccountType());
+
+		// the profile, filled next, is stored with the signed-up mobile
+		DriverProfileActivity profile = open(DriverProfileActivity.class, next);
+		type(profile, R.id.et_name, "王师傅");
+		click(profile, R.id.tv_submit);
+		nextStarted(profile);
+		assertEquals("13700000001", stored().getAsJsonObject("drivers")
+				.getAsJsonObject("" + KuaipipiSetting.getInstance().getAccountId()).get("mobile").getAsString());
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class VerifyResultActivity extends BaseActivity implements
 			tv_msg.setText("我们正在给您审核，请耐心等待...");
 
 		} else if (status == 2) {
-			// Approval is persisted so other screens can read status "2".
-			KuaipipiSetting.getInstance().setValue("status", "2");
+			// Approval is persisted as "passed", which LoadingActivity reads at the next start.
+			KuaipipiSetting.getInstance().setValue("passed", "2");
 			btn_submit.setVisibility(View.VISIBLE);
 			tv_title.setText("审核通过");
 			image.setImageResource(R.drawable.icon_authentication_audit_pass);
