@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,10 +72,10 @@ public class WidgetsTest extends AppTestBase {
 		int full = (int) (150 * context.getResources().getDisplayMetrics().density + 0.5f);
 		voice.setVoiceDuration(30);
 		assertEquals(full / 2, label.getMaxWidth());
-		assertEquals("0'", label.getText().toString());
-		voice.setVoiceDuration(3000);
+		assertEquals("30'", label.getText().toString());
+		voice.setVoiceDuration(60);
 		assertEquals(full, label.getMaxWidth());
-		assertEquals("3'", label.getText().toString());
+		assertEquals("60'", label.getText().toString());
 	}
 
 	private static JsonObject card(String bank, int type) {
@@ -89,17 +90,17 @@ public class WidgetsTest extends AppTestBase {
 	public void bankCardRowsTakeTheBanksBackground() {
 		ArrayList<JsonObject> cards = new ArrayList<JsonObject>();
 		cards.add(card("建设银行", 2));
-		cards.add(card("其他银行", 1));
+		cards.add(card("招商银行", 1));
 		BankCardListAdapter adapter = new BankCardListAdapter(open(ConsignorProfileActivity.class), cards);
 		View row = adapter.getView(0, null, null);
 		assertEquals("信用卡", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
 		assertEquals(R.drawable.img_my_bank_card_bank_for_economic_construction,
 				shadowOf(row.findViewById(R.id.layout_bg).getBackground()).getCreatedFromResId());
-		// another bank sets none: a reused row keeps the one it had
+		// another bank, bound into that reused row, gets the row layout's own background
+		int own = ((ColorDrawable) adapter.getView(1, null, null).findViewById(R.id.layout_bg).getBackground()).getColor();
 		row = adapter.getView(1, row, null);
 		assertEquals("储蓄卡", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
-		assertEquals(R.drawable.img_my_bank_card_bank_for_economic_construction,
-				shadowOf(row.findViewById(R.id.layout_bg).getBackground()).getCreatedFromResId());
+		assertEquals(own, ((ColorDrawable) row.findViewById(R.id.layout_bg).getBackground()).getColor());
 	}
 
 	@Test

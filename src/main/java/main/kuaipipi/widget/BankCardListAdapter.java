@@ -81,14 +81,16 @@ public class BankCardListAdapter extends BaseAdapter {
 		holder.tv_type.setText((CharSequence) KuaipipiConstants.getBankCardTypeList().get(entity.get("card_type").getAsInt() - 1));
 		
 		String bank = entity.get("bank").getAsString();
-		// Only these three names set a background. Any other bank keeps whatever background the
-		// reused row view last had.
+		// These three names have their card image; any other bank gets the row layout's own
+		// background, so a reused row view doesn't keep the last one.
 		if( bank.equals("中国银行") ) {
 			holder.layout_bg.setBackgroundResource(R.drawable.img_my_bank_card_bank_of_china);
 		} else if( bank.equals("建设银行")) {
 			holder.layout_bg.setBackgroundResource(R.drawable.img_my_bank_card_bank_for_economic_construction);
 		} else if( bank.equals("农业银行")) {
 			holder.layout_bg.setBackgroundResource(R.drawable.img_my_bank_card_agricultural_bank);
+		} else {
+			holder.layout_bg.setBackgroundResource(R.color.bankcard_bg);
 		}
 	}
 

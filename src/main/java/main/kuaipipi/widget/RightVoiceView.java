@@ -55,7 +55,7 @@ public class RightVoiceView extends RelativeLayout {
 	
 	/**
 	 * Width scales up to d = 60: d = 30 gives half of 150dp, and anything above 60 gives the full
-	 * width. The label uses integer d / 1000, so any d below 1000 shows 0'.
+	 * width. The label shows d in the same unit: 30 shows 30'.
 	 */
 	public void setVoiceDuration(int d) {
 
@@ -66,7 +66,7 @@ public class RightVoiceView extends RelativeLayout {
 			tv.setWidth(_width);
 		}
 		
-		tv.setText(d / 1000 + "'");
+		tv.setText(d + "'");
 	}
 
 	public void setVoiceFilePath(String path) {
