@@ -39,7 +39,7 @@ public class SettingStoreTest extends AppTestBase {
 		assertEquals(1, setting.getAccountType());
 		assertNull(setting.getAccount());
 		assertEquals("", setting.getValue("passed"));
-		assertEquals("t0k", setting.getToken());
+		assertEquals("", setting.getToken());
 	}
 
 	@Test

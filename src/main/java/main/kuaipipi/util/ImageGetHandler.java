@@ -155,13 +155,18 @@ public class ImageGetHandler {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
+        // A cancelled pick, capture or crop hands back nothing.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         if (requestCode == IMAGE_REQUEST_CODE) {// 相册
             // isNeedCutImage chooses between handing the image to the crop step and downscaling it
             // directly.
             if(isNeedCutImage){
                 zoomImage(data);
             }else{
-                save2SmallImage(data.getData());
+                imagePath = save2SmallImage(data.getData());
+                uploadImage();
             }
         } else if (requestCode == CAMERA_REQUEST_CODE) {// 相机
             if (KuaipipiUtil.hasSdcard()) {
@@ -176,9 +181,10 @@ public class ImageGetHandler {
                             context.getContentResolver(),
                             tempFile.getAbsolutePath(), null, null));
                     if(isNeedCutImage){
-                        zoomImage(data);
+                        zoomImage(new Intent().setData(u));
                     }else{
-                        save2SmallImage(u);
+                        imagePath = save2SmallImage(u);
+                        uploadImage();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

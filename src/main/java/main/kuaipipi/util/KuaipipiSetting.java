@@ -119,6 +119,7 @@ public class KuaipipiSetting {
         accountType = sharedPreferences.getInt("account_type",ACCOUNT_TYPE_CONSIGNOR);
         serviceType = sharedPreferences.getString(SERVICE_TYPE, "");
         json_accountinfo = new JsonParser().parse(sharedPreferences.getString("accountinfo","{}")).getAsJsonObject();
+        mbShortcutCreated = sharedPreferences.getBoolean(SHORTCUT_CREATED, false);
     }
 
     public int getAccountId() {
@@ -178,10 +179,6 @@ public class KuaipipiSetting {
         editor.commit();
     }
 
-    /**
-     * read() never loads SHORTCUT_CREATED, so this starts false for every new instance whatever
-     * was stored.
-     */
     public boolean isShortcutCreated() {
         return mbShortcutCreated;
     }
@@ -202,9 +199,8 @@ public class KuaipipiSetting {
     }
 
     /**
-     * Resets only the keys below, in one commit. Token, appid, usersig, phone, accountinfo and
-     * service type stay stored, so the next init reloads them. Putting null for USER_NAME removes
-     * that key.
+     * Resets only the keys below, in one commit. The service type stays stored, so the next init
+     * reloads it. Putting null for USER_NAME or PHONE_KEY removes that key.
      */
     public void logout() {
         Log.i(TAG, "logout and clear all info...");
@@ -217,11 +213,20 @@ public class KuaipipiSetting {
         editor.putString("passed", "");
         editor.putInt("account_id",0);
         editor.putString("has_settag_jpush","");
+        editor.putString("token", "");
+        editor.putString(PHONE_KEY, null);
+        editor.putString("appid", "");
+        editor.putString("usersig", "");
+        editor.putString("accountinfo", "{}");
 
         editor.commit();
         accountId = 0;
         phone = null;
         userName = null;
+        token = "";
+        appid = "";
+        userSig = "";
+        json_accountinfo = new JsonObject();
         accountType = ACCOUNT_TYPE_CONSIGNOR;
     }
 

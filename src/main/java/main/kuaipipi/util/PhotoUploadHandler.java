@@ -1,9 +1,7 @@
 package main.kuaipipi.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 
 import java.io.File;
@@ -36,21 +34,9 @@ public class PhotoUploadHandler extends ImageGetHandler {
 		showOptionsDialog();
 	}
 
-	/**
-	 * The owning Activity forwards its onActivityResult here; a result without RESULT_OK does
-	 * nothing.
-	 */
+	/** The owning Activity forwards its onActivityResult here. */
 	public void PhotoOnActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
-			onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
-	@Override
-	protected String save2SmallImage(Uri data) {
-		imagePath = super.save2SmallImage(data);
-		uploadImage();
-		return imagePath;
+		onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
