@@ -37,6 +37,8 @@ public class BankCardTest extends AppTestBase {
 		type(screen, R.id.et_no, "6222000011113333");
 		click(screen, R.id.tv_bank);
 		assertEquals("招商银行", pick(7));
+		click(screen, R.id.btn_submit);
+		assertEquals("请选择银行卡类型", ShadowToast.getTextOfLatestToast());
 		click(screen, R.id.tv_card_type);
 		assertEquals("信用卡", pick(1));
 		click(screen, R.id.btn_submit);

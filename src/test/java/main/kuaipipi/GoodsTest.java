@@ -142,6 +142,7 @@ public class GoodsTest extends AppTestBase {
 		goods("钢材", "30", "1", "2026年01月05日 08:00");
 		int id = signup("13400000001", "secret1", 2);
 		signedIn(id, 2, "13400000001");
+		click(open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class, "id", "9")), R.id.btn_fav);
 		GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class, "id", "1"));
 		waitFor(() -> "钢材".equals(text(detail, R.id.tv_title_goods)));
 		assertEquals("预估运价：￥120 ", text(detail, R.id.tv_price));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -111,6 +112,34 @@ public class MainTabsTest extends AppTestBase {
 		shadowOf(me).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		waitFor(() -> "湖南株洲".equals(text(me, R.id.tv_city)));
 		assertEquals("9.0年驾龄", text(me, R.id.tv_jl));
+	}
+
+	@Test
+	public void editBeforeAnyProfileStartsEmptyAndSendsIdAndGender() throws Exception {
+		int id = signup("13500000004", "secret1", 2);
+		signedIn(id, 2, "13500000004");
+		WodeActivity me = open(WodeActivity.class);
+		click(me, R.id.ibtn_edit);
+		Intent request = nextStarted(me);
+		assertFalse(request.hasExtra("info"));
+		ModifyDriverInfoActivity edit = open(ModifyDriverInfoActivity.class, request);
+		type(edit, R.id.et_name, "王师傅");
+		type(edit, R.id.et_chepai, "粤A12345");
+		type(edit, R.id.et_jialing, "6");
+		type(edit, R.id.et_sfz, "440100199001011234");
+		((RadioButton) edit.findViewById(R.id.rbtn_2)).setChecked(true);
+		click(edit, R.id.tv_type);
+		pick(0);
+		click(edit, R.id.tv_city);
+		confirmRegion();
+		click(edit, R.id.tv_wheel_type);
+		pick(0);
+		click(edit, R.id.btn_submit);
+		waitFor(edit::isFinishing);
+		JsonObject stored = stored().getAsJsonObject("drivers").getAsJsonObject("" + id);
+		assertEquals("440100199001011234", stored.get("sfz").getAsString());
+		assertEquals(2, stored.get("gender").getAsInt());
+		assertEquals("", stored.get("photo").getAsString());
 	}
 
 	@Test

@@ -1,8 +1,12 @@
 package main.kuaipipi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -18,7 +22,9 @@ import main.kuaipipi.receiver.MyReceiver;
 import main.kuaipipi.util.KuaipipiSetting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MapTest extends AppTestBase {
 
@@ -33,7 +39,8 @@ public class MapTest extends AppTestBase {
 		signedIn(id, 2, "13200000001");
 		KuaipipiSetting.getInstance().setServiceType("1");
 		goods("钢材", "23.1", "113.2");
-		HomepageActivity map = open(HomepageActivity.class);
+		ActivityController<HomepageActivity> screen = Robolectric.buildActivity(HomepageActivity.class).setup();
+		HomepageActivity map = screen.get();
 		MapView view = map.findViewById(R.id.mapview);
 		waitFor(() -> view.getMap().getMapScreenMarkers().size() == 1);
 		Marker marker = view.getMap().getMapScreenMarkers().get(0);
@@ -57,5 +64,19 @@ public class MapTest extends AppTestBase {
 		goods("水果", "28.2", "112.9");
 		new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED));
 		waitFor(() -> view.getMap().getMapScreenMarkers().size() == 2);
+
+		// the map's own location client runs only while the screen is shown; destroy ends the rest
+		screen.pause();
+		assertEquals(1, locationRequests());
+		screen.resume();
+		assertEquals(2, locationRequests());
+		screen.pause().stop().destroy();
+		assertEquals(0, locationRequests());
+		assertFalse(MyReceiver.callbackHashMap.containsKey("homepage"));
+	}
+
+	private static int locationRequests() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationRequests(LocationManager.NETWORK_PROVIDER).size();
 	}
 }

@@ -45,6 +45,8 @@ public class ProfileTest extends AppTestBase {
 		int id = driver("13600000001");
 		DriverProfileActivity screen = open(DriverProfileActivity.class);
 		assertEquals("司机资料完善", text(screen, R.id.tv_title));
+		click(screen, R.id.tv_submit);
+		assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.et_name, "王师傅");
 		((RadioButton) screen.findViewById(R.id.rbtn_2)).setChecked(true);
 		type(screen, R.id.et_jialing, "6");
@@ -107,6 +109,13 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(1, stored.get("gender").getAsInt());
 		assertEquals("广州", stored.get("city").getAsString());
 		assertTrue(stored.get("portrait").getAsString().startsWith(FILE_URL));
+
+		ConsignorProfileActivity bare = open(ConsignorProfileActivity.class);
+		click(bare, R.id.tv_submit);
+		nextStarted(bare);
+		stored = stored().getAsJsonObject("consignors").getAsJsonObject("" + id);
+		assertEquals("", stored.get("pvc").getAsString());
+		assertEquals("", stored.get("portrait").getAsString());
 	}
 
 	@Test
@@ -173,7 +182,15 @@ public class ProfileTest extends AppTestBase {
 		VerifyCetificationActivity papers = open(VerifyCetificationActivity.class, next);
 		click(papers, R.id.btn_submit);
 		assertEquals("证件未全部上传", ShadowToast.getTextOfLatestToast());
-		for (int slot : new int[] { R.id.tv_sfz, R.id.tv_xsz, R.id.tv_jsz }) {
+		// a slot left without a photo gets none of the next one's
+		click(papers, R.id.tv_sfz);
+		pick(0);
+		Intent cancelled = shadowOf(papers).getNextStartedActivityForResult().intent;
+		shadowOf(papers).getNextStartedActivity();
+		shadowOf(papers).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		pickPhoto(papers, R.id.tv_xsz, false, papers.findViewById(R.id.tv_xsz));
+		assertEquals(null, papers.findViewById(R.id.tv_sfz).getTag());
+		for (int slot : new int[] { R.id.tv_sfz, R.id.tv_jsz }) {
 			pickPhoto(papers, slot, false, papers.findViewById(slot));
 		}
 		click(papers, R.id.btn_submit);
@@ -203,7 +220,7 @@ public class ProfileTest extends AppTestBase {
 		int id = driver("13600000005");
 		call("account_id=" + id + "&m=wheel&a=updatedriverinfo", "member_id", "" + id, "name", "王师傅", "seniority", "6",
 				"sfz", "440100199001011234", "city", "深圳", "province", "广东", "plate", "粤A12345", "wheel_type", "3",
-				"service_type", "2", "political", "党员", "photo", "");
+				"service_type", "2", "political", "党员", "photo", "", "gender", "f");
 		String info = call("account_id=" + id + "&m=member&a=getmyinfo&account_type=2").toString();
 		ModifyDriverInfoActivity screen = open(ModifyDriverInfoActivity.class,
 				intent(ModifyDriverInfoActivity.class, "info", info));
@@ -212,6 +229,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("救护车", text(screen, R.id.tv_type));
 		assertEquals("党员", text(screen, R.id.tv_political));
 		assertFalse(screen.findViewById(R.id.et_sfz).isEnabled());
+		assertTrue(((RadioButton) screen.findViewById(R.id.rbtn_2)).isChecked());
 		type(screen, R.id.et_name, "");
 		click(screen, R.id.btn_submit);
 		assertEquals("请填写必要信息", ShadowToast.getTextOfLatestToast());
@@ -225,6 +243,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("2", KuaipipiSetting.getInstance().getServiceType());
 		JsonObject stored = stored().getAsJsonObject("drivers").getAsJsonObject("" + id);
 		assertEquals("王大师傅", stored.get("name").getAsString());
+		assertEquals(2, stored.get("gender").getAsInt());
 		assertEquals("广州", stored.get("city").getAsString());
 		assertEquals(screen.findViewById(R.id.image).getTag(), stored.get("photo").getAsString());
 		assertTrue(stored.get("photo").getAsString().startsWith(FILE_URL));

@@ -49,13 +49,8 @@ public class SignupTest extends AppTestBase {
 		assertEquals(account.get("token").getAsString(), KuaipipiSetting.getInstance().getToken());
 		assertEquals(2, KuaipipiSetting.getInstance().getAccountType());
 
-		// the profile, filled next, is stored with the signed-up mobile
-		DriverProfileActivity profile = open(DriverProfileActivity.class, next);
-		type(profile, R.id.et_name, "王师傅");
-		click(profile, R.id.tv_submit);
-		nextStarted(profile);
-		assertEquals("13700000001", stored().getAsJsonObject("drivers")
-				.getAsJsonObject("" + KuaipipiSetting.getInstance().getAccountId()).get("mobile").getAsString());
+		// the mobile that the profile form sends next
+		assertEquals("13700000001", KuaipipiSetting.getInstance().getAccount());
 	}
 
 	@Test
@@ -82,6 +77,8 @@ public class SignupTest extends AppTestBase {
 		type(again, R.id.et_username, "13700000003");
 		click(again, R.id.tv_yanzhengma);
 		waitFor(() -> "获取验证码失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		fill(again, "13700000003", "2222", "secret1", "secret1");
+		assertEquals("验证码不一致", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

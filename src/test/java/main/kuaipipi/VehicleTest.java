@@ -69,6 +69,7 @@ public class VehicleTest extends AppTestBase {
 		vehicle("13300000003", "4");
 		int id = signup("13300000004", "secret1", 1);
 		signedIn(id, 1, "13300000004");
+		click(open(VehicleDetailActivity.class, intent(VehicleDetailActivity.class, "id", "9")), R.id.btn_fav);
 		VehicleDetailActivity detail = open(VehicleDetailActivity.class, intent(VehicleDetailActivity.class, "id", "1"));
 		waitFor(() -> "王师傅4".equals(text(detail, R.id.tv_title)));
 		assertEquals("车辆规格：4.0X2.0X2.0(米)", text(detail, R.id.tv_capacity));
@@ -133,7 +134,7 @@ public class VehicleTest extends AppTestBase {
 		publish(vehicles, "四米二");
 
 		JsonObject stored = stored().getAsJsonArray("vehicles").get(0).getAsJsonObject();
-		assertEquals("广东", stored.get("from_city").getAsString());
+		assertEquals("广东/广州", stored.get("from_city").getAsString());
 		assertEquals("", stored.get("to_city").getAsString());
 		assertTrue(stored.get("image").getAsString().startsWith("http://sinacloud.net/kuaipipi/doc/"));
 		assertEquals(screen.findViewById(R.id.image_3).getTag(), stored.get("image").getAsString());

@@ -30,6 +30,9 @@ public class MapView extends View {
 	public void onSaveInstanceState(Bundle outState) {
 	}
 
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return map;
 	}

@@ -160,6 +160,11 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(context, "银行卡号未输入", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				if (tv_card_type.getTag() == null)
+				{
+					Toast.makeText(context, "请选择银行卡类型", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("mobile", et_mobile.getText().toString());

@@ -104,11 +104,11 @@ public class ConsignorProfileActivity extends BaseActivity implements
 		params.put("name", et_name.getText().toString());
 		params.put("gender", rbtn_1.isChecked()?"1":"2");
 		params.put("mobile", et_mobile.getText().toString());
-		params.put("portrait", "" + image.getTag());
+		params.put("portrait", image.getTag() == null ? "" : image.getTag().toString());
 
 		params.put("lat", lat + "");
 		params.put("lng", lng + "");
-		params.put("pvc", "" + tv_city.getTag());
+		params.put("pvc", tv_city.getTag() == null ? "" : tv_city.getTag().toString());
 		params.put("city", "" + tv_city.getText().toString());
 
 

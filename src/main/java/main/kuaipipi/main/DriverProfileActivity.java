@@ -155,6 +155,11 @@ public class DriverProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     protected void submitDriverProfile(){
+        if(image.getTag()==null||image_sfz.getTag()==null||image_jsz.getTag()==null||image_xsz.getTag()==null
+                ||image_vehicle.getTag()==null||tv_city.getTag()==null||tv_vehicle_type.getTag()==null){
+            Toast.makeText(getContext(), "请填写必要信息", Toast.LENGTH_SHORT).show();
+            return;
+        }
         HashMap<String,String> params=new HashMap<String,String>();
         params.put("account_id",KuaipipiSetting.getInstance().getAccountId()+"");
         params.put("name",et_name.getText().toString());

@@ -77,7 +77,7 @@ public class DriverSignUpActivity extends BaseActivity implements View.OnClickLi
                         et_code.setTag(result.getMessage());
                     }else{
                         Toast.makeText(context,"获取验证码失败，请重试！", Toast.LENGTH_SHORT).show();
-                        et_code.setTag("2222");
+                        et_code.setTag(null);
                     }
                 }
             },HttpUrls.getSmsCode(et_username.getText().toString(),"signup"),params,7,KuaipipiDialog.getInstance().getDialog(this)));

@@ -169,7 +169,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		} else if (id == R.id.btn_submit) {
 			updatePassword();
 		} else if (id == R.id.tv_yanzhengma) {
-			getSmsCode(et_username.getText().toString());
+			if(btn_yanzhengma.getText().toString().equals("获取验证码"))
+				getSmsCode(et_username.getText().toString());
 		}
 		
 	}

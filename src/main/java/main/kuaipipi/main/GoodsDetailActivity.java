@@ -93,7 +93,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		if(goods.has("id")){
 			tv_title_goods.setText(goods.get("title").getAsString());
 			tv_date.setText(goods.get("createtime").getAsString());
-			tv_price.setText("预估运价："+Html.fromHtml("<font color='red'>￥"+goods.get("price").getAsString()+" </font>"));
+			tv_price.setText(Html.fromHtml("预估运价：<font color='red'>￥"+goods.get("price").getAsString()+" </font>"));
 			tv_from_city.setText(goods.get("from_city").getAsString());
 			tv_to_city.setText(goods.get("to_city").getAsString());
 			tv_weight.setText("货物重量："+goods.get("weight").getAsString());
@@ -139,6 +139,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void fav(final View v){
 		if(KuaipipiSetting.getInstance().getAccountType()==1){
 			Toast.makeText(getContext(), "您是货主，不能关注货物", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// Until setViewData has shown the goods there is no id to send.
+		if(v.getTag()==null){
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();

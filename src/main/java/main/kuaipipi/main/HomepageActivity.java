@@ -208,7 +208,7 @@ public class HomepageActivity extends BaseActivity implements AMap.OnMarkerClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// MapView must receive the activity lifecycle calls: pause, resume and save state.
+		// MapView must receive the activity lifecycle calls: pause, resume, save state and destroy.
 		mapView.onPause();
 		deactivate();
 	}
@@ -223,6 +223,18 @@ public class HomepageActivity extends BaseActivity implements AMap.OnMarkerClick
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		// onPause deactivated the location source; it starts again here.
+		if(mlocationClient==null && mlocationlistener!=null){
+			activate(mlocationlistener);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyReceiver.callbackHashMap.remove("homepage");
+		((KuaipipiApplication)getApplication()).stopLocation();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -245,7 +257,11 @@ public class HomepageActivity extends BaseActivity implements AMap.OnMarkerClick
 
 	@Override
 	public void deactivate() {
-
+		if(mlocationClient!=null){
+			mlocationClient.stopLocation();
+			mlocationClient.onDestroy();
+			mlocationClient = null;
+		}
 	}
 
 	@Override

@@ -37,6 +37,13 @@ public class LoadingActivity extends BaseActivity {
         }, 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early drops the pending step.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
 
     public void load() {
 

@@ -275,8 +275,8 @@ public class ModifyDriverInfoActivity extends BaseActivity implements View.OnCli
 			tv_city.setTag(jo.get("province").getAsString());
 			tv_type.setText(KuaipipiConstants.getServiceTypeList().get(jo.get("service_type").getAsInt()-1));
 			tv_type.setTag(jo.get("service_type").getAsInt());
-			// Only "f" selects rbtn_2; any other gender value selects rbtn_1.
-			if(jo.get("gender").getAsString().equals("f"))
+			// "f" or 2 selects rbtn_2; any other gender value selects rbtn_1.
+			if(jo.get("gender").getAsString().equals("f")||jo.get("gender").getAsString().equals("2"))
 			{
 				rbtn_2.setChecked(true);
 				rbtn_1.setChecked(false);
@@ -359,9 +359,8 @@ public class ModifyDriverInfoActivity extends BaseActivity implements View.OnCli
 		params.put("name", et_name.getText().toString());
 		params.put("seniority", et_jialing.getText()
 				.toString());
-		// If no photo was ever shown or uploaded, the tag is null and the concatenation sends the
-		// text "null".
-		params.put("photo", image.getTag()+"");
+		// If no photo was ever shown or uploaded, the tag is null and an empty photo is sent.
+		params.put("photo", image.getTag()==null?"":image.getTag().toString());
 		params.put("political", tv_political.getText().toString());
 		params.put("education", tv_education.getText().toString());
 		params.put("service_type", tv_type.getTag().toString());
@@ -370,9 +369,8 @@ public class ModifyDriverInfoActivity extends BaseActivity implements View.OnCli
 		params.put("plate", et_chepai.getText().toString());
 		params.put("wheel_type", tv_wheel_type.getTag().toString());
 		params.put("hobby", et_hobby.getText().toString());
-		// The service type is saved locally before the request runs, so it is stored even if the
-		// server rejects the update.
-		KuaipipiSetting.getInstance().setServiceType(tv_type.getTag().toString());
+		params.put("sfz", et_sfz.getText().toString());
+		params.put("gender", rbtn_2.isChecked()?"f":"m");
 		
 		// On success the activity returns RESULT_OK to its caller and closes. On failure it stays
 		// open so the user can retry.
@@ -385,6 +383,8 @@ public class ModifyDriverInfoActivity extends BaseActivity implements View.OnCli
 						if(res.isResultOk())
 						{
 							Toast.makeText(getContext(), "修改用户资料成功", Toast.LENGTH_SHORT).show();	
+							// The service type is saved locally only once the server took it.
+							KuaipipiSetting.getInstance().setServiceType(tv_type.getTag().toString());
 							Intent intent = new Intent();
 							setResult(Activity.RESULT_OK, intent);
 							finish();

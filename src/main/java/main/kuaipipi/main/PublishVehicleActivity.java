@@ -145,10 +145,10 @@ public class PublishVehicleActivity extends BaseActivity implements View.OnClick
 		goods.put("weight", et_weight.getText().toString());
 		
 		goods.put("vehicle_type", tv_vehicle_type.getTag() == null ? "" : tv_vehicle_type.getTag().toString());
-		// The cities are read from the tags, which hold only the province. Picking 广东/广州 therefore
-		// sends "广东", and before any pick an empty string is sent.
-		goods.put("from_city", tv_from_city.getTag() == null ? "" : tv_from_city.getTag().toString());
-		goods.put("to_city", tv_to_city.getTag() == null ? "" : tv_to_city.getTag().toString());
+		// The tags hold the province and the texts the city. Picking 广东/广州 therefore sends
+		// "广东/广州", and before any pick an empty string is sent.
+		goods.put("from_city", tv_from_city.getTag() == null ? "" : tv_from_city.getTag() + "/" + tv_from_city.getText());
+		goods.put("to_city", tv_to_city.getTag() == null ? "" : tv_to_city.getTag() + "/" + tv_to_city.getText());
 		
 		goods.put("contactor", et_contactor.getText().toString());
 		goods.put("mobile", et_mobile.getText().toString());

@@ -159,6 +159,10 @@ public class VehicleDetailActivity extends BaseActivity implements
 			Toast.makeText(getContext(), "您是司机，不能关注货车", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// Until setViewData has shown a vehicle there is no id to send.
+		if (v.getTag() == null) {
+			return;
+		}
 		HttpResponseInterface handler = new HttpResponseInterface() {
 
 			@Override
@@ -185,7 +189,6 @@ public class VehicleDetailActivity extends BaseActivity implements
 
 		};
 		HashMap<String, String> params = new HashMap<String, String>();
-		// This relies on setViewData having set the vehicle id tag on the button.
 		params.put("vehicle_id", v.getTag().toString());
 		params.put("consignor_id",
 				"" + KuaipipiSetting.getInstance().getAccountId());

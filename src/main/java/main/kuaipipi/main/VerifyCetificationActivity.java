@@ -148,15 +148,19 @@ public class VerifyCetificationActivity extends BaseActivity implements
 			break;
 		case R.id.tv_sfz:
 			mPhotoUploadHandler.startUpload();
-			// Marking the slot "0" makes onPhotoComplete route the next uploaded URL to it.
+			// Marking the slot "0" makes onPhotoComplete route the next uploaded URL to it; a slot
+			// tapped before and left without a photo stops waiting.
+			clearPending();
 			tv_sfz.setTag("0");
 			break;
 		case R.id.tv_xsz:
 			mPhotoUploadHandler.startUpload();
+			clearPending();
 			tv_xsz.setTag("0");
 			break;
 		case R.id.tv_jsz:
 			mPhotoUploadHandler.startUpload();
+			clearPending();
 			tv_jsz.setTag("0");
 			break;
 		case R.id.btn_preview:
@@ -165,10 +169,17 @@ public class VerifyCetificationActivity extends BaseActivity implements
 		}
 	}
 
+	protected void clearPending() {
+		for (TextView slot : new TextView[] { tv_sfz, tv_xsz, tv_jsz }) {
+			if ("0".equals(slot.getTag())) {
+				slot.setTag(null);
+			}
+		}
+	}
+
 	@Override
 	public void onPhotoComplete(int status, String url) {
-		// Every slot still at "0" receives this same URL. If two slots were tapped before a result
-		// arrived, both show the same image.
+		// Only the slot tapped last is at "0" and receives this URL.
 		if (status == 200) {
 			url = HttpUrls.getSaeFile(new GsonParseUtil(url).getJsonObject().get("key").getAsString());
 			if (tv_jsz.getTag() != null && tv_jsz.getTag().equals("0")) {

@@ -136,7 +136,9 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ibtn_edit://编辑自己的信息
                 Intent intent = new Intent(context,ModifyDriverInfoActivity.class);
-                intent.putExtra("info",tv_name.getTag().toString());
+                // Before the profile has loaded the edit screen starts empty.
+                if(tv_name.getTag()!=null)
+                    intent.putExtra("info",tv_name.getTag().toString());
                 // Request code 1 must match the check in onActivityResult, or the profile will not
                 // reload after editing.
                 startActivityForResult(intent,1);
