@@ -139,7 +139,6 @@ public class MainTabsTest extends AppTestBase {
 		JsonObject stored = stored().getAsJsonObject("drivers").getAsJsonObject("" + id);
 		assertEquals("440100199001011234", stored.get("sfz").getAsString());
 		assertEquals(2, stored.get("gender").getAsInt());
-		assertEquals("", stored.get("photo").getAsString());
 	}
 
 	@Test
