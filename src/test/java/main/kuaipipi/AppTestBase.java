@@ -196,7 +196,7 @@ public abstract class AppTestBase {
 	protected static void signedIn(int id, int type, String account) {
 		KuaipipiSetting.getInstance().setAccountId(id);
 		KuaipipiSetting.getInstance().setAccountType(type);
-		KuaipipiSetting.getInstance().getAccount(account);
+		KuaipipiSetting.getInstance().setAccount(account);
 	}
 
 	/** An operator's act: the review status edited in the data file, then the stand-in restarted. */

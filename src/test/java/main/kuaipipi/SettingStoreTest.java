@@ -23,7 +23,7 @@ public class SettingStoreTest extends AppTestBase {
 		setting.setAccountId(42);
 		setting.setAccountType(2);
 		setting.setToken("t0k");
-		setting.getAccount("13000000001");
+		setting.setAccount("13000000001");
 		setting.setServiceType("2");
 		setting.setValue("passed", "2");
 		setting = restart();

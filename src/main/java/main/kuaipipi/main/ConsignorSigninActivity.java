@@ -60,7 +60,7 @@ public class ConsignorSigninActivity extends DriverSigninActivity {
 					int account_id = result.get("account_id").getAsInt();
 					KuaipipiSetting.getInstance().setAccountId(account_id);
 					KuaipipiSetting.getInstance().setAccountType(1);
-					KuaipipiSetting.getInstance().getAccount(
+					KuaipipiSetting.getInstance().setAccount(
 							et_username.getText().toString());
 					KuaipipiSetting.getInstance().setToken(result.get("token").getAsString());
 

@@ -111,7 +111,7 @@ public class DriverSignUpActivity extends BaseActivity implements View.OnClickLi
                         //保存设置
                         KuaipipiSetting.getInstance().setAccountId(Integer.parseInt(result.getMessage()));
                         KuaipipiSetting.getInstance().setAccountType(2);
-                        KuaipipiSetting.getInstance().getAccount(et_username.getText().toString());
+                        KuaipipiSetting.getInstance().setAccount(et_username.getText().toString());
                         String token="";
                         token=result.getDataAsJsonObject().get("token").getAsString();
                         KuaipipiSetting.getInstance().setToken(token);

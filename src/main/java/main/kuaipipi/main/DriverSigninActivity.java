@@ -98,7 +98,7 @@ public class DriverSigninActivity extends BaseActivity implements
 					int account_id = result.get("account_id").getAsInt();
 					KuaipipiSetting.getInstance().setAccountId(account_id);
 					KuaipipiSetting.getInstance().setAccountType(2);
-					KuaipipiSetting.getInstance().getAccount(
+					KuaipipiSetting.getInstance().setAccount(
 							et_username.getText().toString());
 
 					String token = result.get("token").getAsString();

@@ -168,17 +168,17 @@ public class FilterGoodsActivity extends BaseActivity implements
 
         // The picker opens at the current time and is given tv_begin_date. filter() later sends
         // whatever text that view holds.
-        String initEndDateTime = KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(), "yyyy年MM月dd日 HH:mm");
+        String initDateTime = KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(), "yyyy年MM月dd日 HH:mm");
 
-        KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(this, initEndDateTime);
+        KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(this, initDateTime);
         dateTimePicKDialog.dateTimePicKDialog(tv_begin_date);
     }
 
     protected void showEndPubDate() {
 
         // Same as the begin date, but bound to tv_end_date.
-        String initEndDateTime = KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(), "yyyy年MM月dd日 HH:mm");
-        KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(this, initEndDateTime);
+        String initDateTime = KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(), "yyyy年MM月dd日 HH:mm");
+        KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(this, initDateTime);
         dateTimePicKDialog.dateTimePicKDialog(tv_end_date);
     }
 }

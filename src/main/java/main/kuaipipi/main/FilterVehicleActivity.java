@@ -127,15 +127,15 @@ public class FilterVehicleActivity extends BaseActivity implements View.OnClickL
 	
 	protected void showBeginPubDate () {
 		//取当前日期的字符串形式
-		String initEndDateTime =KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(),"yyyy年MM月dd日 HH:mm");
-		KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(FilterVehicleActivity.this,initEndDateTime);
+		String initDateTime =KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(),"yyyy年MM月dd日 HH:mm");
+		KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(FilterVehicleActivity.this,initDateTime);
 		dateTimePicKDialog.dateTimePicKDialog(tv_begin_date);
 	}
 
 	protected void showEndPubDate () {
 		//取当前日期的字符串形式
-		String initEndDateTime =KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(),"yyyy年MM月dd日 HH:mm");
-		KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(FilterVehicleActivity.this,initEndDateTime);
+		String initDateTime =KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(),"yyyy年MM月dd日 HH:mm");
+		KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(FilterVehicleActivity.this,initDateTime);
 		dateTimePicKDialog.dateTimePicKDialog(tv_end_date);
 	}
 

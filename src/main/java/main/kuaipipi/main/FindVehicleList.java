@@ -60,16 +60,16 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 				// Stops the refresh header first, so the spinner ends even when the response has
 				// no "rows".
 				listView.onRefreshComplete();
-				JsonObject vehiclelist = new GsonParseUtil(val).getJsonObject();
+				JsonObject rs = new GsonParseUtil(val).getJsonObject();
 				// A response without "rows" leaves the current list as it is. Otherwise the list
 				// is replaced, not appended to.
-				if(vehiclelist.has("rows")){
-					JsonArray array = vehiclelist.get("rows").getAsJsonArray();
+				if(rs.has("rows")){
+					JsonArray array = rs.get("rows").getAsJsonArray();
 					// Clears and refills the same list object in place, because the adapter was
 					// built with this reference. Assigning a new list would leave the adapter
 					// showing the old one.
-					FindVehicleList.this.vehiclelist.clear();
-					FindVehicleList.this.vehiclelist.addAll(KuaipipiUtil.array2list(array));
+					vehiclelist.clear();
+					vehiclelist.addAll(KuaipipiUtil.array2list(array));
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -121,7 +121,7 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 	 * A null or empty bundle falls back to the unfiltered first page. Otherwise each extra is sent
 	 * as its toString() under the same key.
 	 */
-	protected void filterGoods(Bundle bundle){
+	protected void filterVehicles(Bundle bundle){
 		if(bundle == null || bundle.isEmpty()){
 			loadVehicleList(1);
 			return;
@@ -138,11 +138,11 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 			@Override
 			public void handMsg(String val) {
 				listView.onRefreshComplete();
-				JsonObject goodslist = new GsonParseUtil(val).getJsonObject();
-				if(goodslist.has("rows")){
-					JsonArray array = new GsonParseUtil(val).getJsonObject().get("rows").getAsJsonArray();
-					FindVehicleList.this.vehiclelist.clear();
-					FindVehicleList.this.vehiclelist.addAll(KuaipipiUtil.array2list(array));
+				JsonObject rs = new GsonParseUtil(val).getJsonObject();
+				if(rs.has("rows")){
+					JsonArray array = rs.get("rows").getAsJsonArray();
+					vehiclelist.clear();
+					vehiclelist.addAll(KuaipipiUtil.array2list(array));
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -155,9 +155,9 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			// the pull-to-refresh header occupies position 0
-			JsonObject transport = vehiclelist.get(arg2-1);
+			JsonObject vehicle = vehiclelist.get(arg2-1);
 			Intent i = new Intent(FindVehicleList.this, VehicleDetailActivity.class);
-			i.putExtra("id", transport.get("id").getAsString());
+			i.putExtra("id", vehicle.get("id").getAsString());
 			startActivity(i);
 		}
 	};
@@ -166,9 +166,9 @@ public class FindVehicleList extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Handles only the filter screen's request code 1, and only with RESULT_OK. A cancelled
-		// filter keeps the current list. Null extras are handled by filterGoods.
+		// filter keeps the current list. Null extras are handled by filterVehicles.
 		if(requestCode == 1 && resultCode==RESULT_OK){
-			filterGoods(data.getExtras());
+			filterVehicles(data.getExtras());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

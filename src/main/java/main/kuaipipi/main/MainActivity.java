@@ -37,7 +37,7 @@ public class MainActivity extends TabActivity {
 
     private TabHost tabHost;
 
-    public static final String has_reigster_jpush = "has_register_jpush";
+    public static final String has_register_jpush = "has_register_jpush";
     public static final String has_settag_jpush = "has_settag_jpush";
 
     @Override
@@ -47,7 +47,7 @@ public class MainActivity extends TabActivity {
         setContentView(R.layout.layout_main);
 
         init();
-        JMessageSettag();
+        setJPushTags();
         KuaipipiSetting.getInstance().setMainActivity(this);
 
         startLocation();
@@ -57,10 +57,10 @@ public class MainActivity extends TabActivity {
      * Tags the JPush registration with the account type as text (type 1 becomes tag "1"). This
      * runs only while the has_register_jpush setting is empty.
      */
-    protected void JMessageSettag(){
+    protected void setJPushTags(){
         String strAccountType = ""+KuaipipiSetting.getInstance().getAccountType();
 
-        if(KuaipipiSetting.getInstance().getValue(has_reigster_jpush).equals("")){
+        if(KuaipipiSetting.getInstance().getValue(has_register_jpush).equals("")){
             Set<String> tag = new HashSet<String>();
             tag.add(strAccountType);
             JPushInterface.setTags(MainActivity.this, tag, new TagAliasCallback() {
@@ -139,28 +139,28 @@ public class MainActivity extends TabActivity {
 
         tabHost = getTabHost();
 
-        View sFindVehicleTab =
+        View sFindGoodsTab =
                 getLayoutInflater().inflate(R.layout.layout_tabhost, null);
-        TextView tv1 = (TextView) sFindVehicleTab.findViewById(R.id.ft_tv);
+        TextView tv1 = (TextView) sFindGoodsTab.findViewById(R.id.ft_tv);
         tv1.setText(getString(R.string.tab_btm_1));
         tv1.setTextSize(11);
-        ImageView ic1 = (ImageView) sFindVehicleTab.findViewById(R.id.ft_ic);
+        ImageView ic1 = (ImageView) sFindGoodsTab.findViewById(R.id.ft_ic);
         ic1.setImageResource(R.drawable.selector_find_goods);
-        TabHost.TabSpec sFindVehicleTabSpec = tabHost.newTabSpec(getString(R.string.tab_btm_1));
-        sFindVehicleTabSpec.setIndicator(sFindVehicleTab);
-        Intent sFindVehicleIntent = new Intent(MainActivity.this, FindGoodsActivity.class);
-        sFindVehicleTabSpec.setContent(sFindVehicleIntent);
+        TabHost.TabSpec sFindGoodsTabSpec = tabHost.newTabSpec(getString(R.string.tab_btm_1));
+        sFindGoodsTabSpec.setIndicator(sFindGoodsTab);
+        Intent sFindGoodsIntent = new Intent(MainActivity.this, FindGoodsActivity.class);
+        sFindGoodsTabSpec.setContent(sFindGoodsIntent);
 
-        View sWalletTab = getLayoutInflater().inflate(R.layout.layout_tabhost, null);
-        TextView tv2 = (TextView) sWalletTab.findViewById(R.id.ft_tv);
+        View sFindVehicleTab = getLayoutInflater().inflate(R.layout.layout_tabhost, null);
+        TextView tv2 = (TextView) sFindVehicleTab.findViewById(R.id.ft_tv);
         tv2.setText(getString(R.string.tab_btm_2));
         tv2.setTextSize(11);
-        ImageView ic2 = (ImageView) sWalletTab.findViewById(R.id.ft_ic);
+        ImageView ic2 = (ImageView) sFindVehicleTab.findViewById(R.id.ft_ic);
         ic2.setImageResource(R.drawable.selector_find_vehicles);
-        TabHost.TabSpec sWalletTabSpec21 = tabHost.newTabSpec(getString(R.string.tab_btm_2));
-        sWalletTabSpec21.setIndicator(sWalletTab);
-        Intent sWalletIntent2 = new Intent(MainActivity.this, FindVehicleList.class);
-        sWalletTabSpec21.setContent(sWalletIntent2);
+        TabHost.TabSpec sFindVehicleTabSpec = tabHost.newTabSpec(getString(R.string.tab_btm_2));
+        sFindVehicleTabSpec.setIndicator(sFindVehicleTab);
+        Intent sFindVehicleIntent = new Intent(MainActivity.this, FindVehicleList.class);
+        sFindVehicleTabSpec.setContent(sFindVehicleIntent);
 
         View sMeTab = getLayoutInflater().inflate(R.layout.layout_tabhost, null);
         TextView tv3 = (TextView) sMeTab.findViewById(R.id.ft_tv);
@@ -168,14 +168,14 @@ public class MainActivity extends TabActivity {
         tv3.setTextSize(11);
         ImageView ic3 = (ImageView) sMeTab.findViewById(R.id.ft_ic);
         ic3.setImageResource(R.drawable.selector_self);
-        TabHost.TabSpec sMeTabSpec31 = tabHost.newTabSpec(getString(R.string.tab_btm_3));
-        sMeTabSpec31.setIndicator(sMeTab);
-        Intent sMeIntent3 = new Intent(MainActivity.this, WodeActivity.class);
-        sMeTabSpec31.setContent(sMeIntent3);
+        TabHost.TabSpec sMeTabSpec = tabHost.newTabSpec(getString(R.string.tab_btm_3));
+        sMeTabSpec.setIndicator(sMeTab);
+        Intent sMeIntent = new Intent(MainActivity.this, WodeActivity.class);
+        sMeTabSpec.setContent(sMeIntent);
 
+        tabHost.addTab(sFindGoodsTabSpec);
         tabHost.addTab(sFindVehicleTabSpec);
-        tabHost.addTab(sWalletTabSpec21);
-        tabHost.addTab(sMeTabSpec31);
+        tabHost.addTab(sMeTabSpec);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ProblemListActivity extends BaseActivity implements View.OnClickLis
 	 * Refills the list in place rather than replacing it, so the adapter, which holds the same
 	 * reference, sees the new rows.
 	 */
-	protected void loadConversationList() 
+	protected void loadProblemList() 
 	{		
 		problemList.clear();
 		problemList.addAll(KuaipipiSetting.getInstance().getProblemList());		
@@ -140,7 +140,7 @@ public class ProblemListActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() 
 	{
 		super.onResume();
-		loadConversationList();
+		loadProblemList();
 	}
 	
 	/**

@@ -205,9 +205,9 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 	protected void showPubDate() {
 		// The picker starts at the current time formatted as yyyy年MM月dd日 HH:mm. Submit sends
 		// tv_pub_date's text without parsing it.
-		String initEndDateTime = KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(), "yyyy年MM月dd日 HH:mm"); // 初始化开始时间
+		String initDateTime = KuaipipiUtil.getDateTimeByPattern(System.currentTimeMillis(), "yyyy年MM月dd日 HH:mm"); // 初始化开始时间
 		// 日期时间控件
-		KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(this, initEndDateTime);
+		KuaipipiDatetimePicker dateTimePicKDialog = new KuaipipiDatetimePicker(this, initDateTime);
 		dateTimePicKDialog.dateTimePicKDialog(tv_pub_date);
 	}
 	

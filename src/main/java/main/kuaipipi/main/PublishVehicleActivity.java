@@ -134,26 +134,26 @@ public class PublishVehicleActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		
-		HashMap<String, String> goods = new HashMap<String, String>();
-		goods.put("title", et_value_1.getText().toString());
+		HashMap<String, String> vehicle = new HashMap<String, String>();
+		vehicle.put("title", et_value_1.getText().toString());
 		// Only a successful upload in photoUploadCallback sets this tag. Without one, the image
 		// field is sent as an empty string.
-		goods.put("image", image.getTag() == null ? "" : image.getTag().toString());
-		goods.put("len", et_value_2_len.getText().toString());
-		goods.put("wid", et_value_2_wid.getText().toString());
-		goods.put("het", et_value_2_het.getText().toString());
-		goods.put("weight", et_weight.getText().toString());
+		vehicle.put("image", image.getTag() == null ? "" : image.getTag().toString());
+		vehicle.put("len", et_value_2_len.getText().toString());
+		vehicle.put("wid", et_value_2_wid.getText().toString());
+		vehicle.put("het", et_value_2_het.getText().toString());
+		vehicle.put("weight", et_weight.getText().toString());
 		
-		goods.put("vehicle_type", tv_vehicle_type.getTag() == null ? "" : tv_vehicle_type.getTag().toString());
+		vehicle.put("vehicle_type", tv_vehicle_type.getTag() == null ? "" : tv_vehicle_type.getTag().toString());
 		// The tags hold the province and the texts the city. Picking 广东/广州 therefore sends
 		// "广东/广州", and before any pick an empty string is sent.
-		goods.put("from_city", tv_from_city.getTag() == null ? "" : tv_from_city.getTag() + "/" + tv_from_city.getText());
-		goods.put("to_city", tv_to_city.getTag() == null ? "" : tv_to_city.getTag() + "/" + tv_to_city.getText());
+		vehicle.put("from_city", tv_from_city.getTag() == null ? "" : tv_from_city.getTag() + "/" + tv_from_city.getText());
+		vehicle.put("to_city", tv_to_city.getTag() == null ? "" : tv_to_city.getTag() + "/" + tv_to_city.getText());
 		
-		goods.put("contactor", et_contactor.getText().toString());
-		goods.put("mobile", et_mobile.getText().toString());
-		goods.put("lat", "" + application.getLat());
-		goods.put("lng", "" + application.getLng());
+		vehicle.put("contactor", et_contactor.getText().toString());
+		vehicle.put("mobile", et_mobile.getText().toString());
+		vehicle.put("lat", "" + application.getLat());
+		vehicle.put("lng", "" + application.getLng());
 		
 		Task task = new Task(new HttpResponseInterface(){
 			@Override
@@ -169,7 +169,7 @@ public class PublishVehicleActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, HttpUrls.postVehicleInfo(), goods, 7, KuaipipiDialog.getInstance().getDialog(getContext()));
+		}, HttpUrls.postVehicleInfo(), vehicle, 7, KuaipipiDialog.getInstance().getDialog(getContext()));
 		MyHandler.putTask(task);
 	}
 	

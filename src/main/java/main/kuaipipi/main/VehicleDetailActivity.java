@@ -68,10 +68,10 @@ public class VehicleDetailActivity extends BaseActivity implements
 		btn_dial = (Button) findViewById(R.id.btn_dial);
 		btn_dial.setOnClickListener(this);
 		// The "id" extra goes unchanged into the detail URL.
-		loadGoodsDetail(getIntent().getStringExtra("id"));
+		loadVehicleDetail(getIntent().getStringExtra("id"));
 	}
 
-	protected void loadGoodsDetail(String id) {
+	protected void loadVehicleDetail(String id) {
 		HttpResponseInterface handler = new HttpResponseInterface() {
 			@Override
 			public void handMsg(String val) {

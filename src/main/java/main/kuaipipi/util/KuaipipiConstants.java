@@ -78,19 +78,19 @@ public class KuaipipiConstants {
 	}
 
 	public static List<String> getWishList() {
-		List<String> educationList = new ArrayList<String>();
-		educationList.add("洗衣");
-		educationList.add("做饭");
-		educationList.add("打扫");
-		educationList.add("陪同外出");
-		educationList.add("唠嗑");
-		educationList.add("通讯工具使用");
-		educationList.add("拍照");
-		educationList.add("养生");
-		educationList.add("纠纷调解");
-		educationList.add("其他");
+		List<String> wishList = new ArrayList<String>();
+		wishList.add("洗衣");
+		wishList.add("做饭");
+		wishList.add("打扫");
+		wishList.add("陪同外出");
+		wishList.add("唠嗑");
+		wishList.add("通讯工具使用");
+		wishList.add("拍照");
+		wishList.add("养生");
+		wishList.add("纠纷调解");
+		wishList.add("其他");
 
-		return educationList;
+		return wishList;
 	}
 
 
@@ -109,12 +109,12 @@ public class KuaipipiConstants {
 	}
 
 	public static List<String> getMapList(){
-		List<String> frequentList = new ArrayList<String>();
-		frequentList.add("高德地图");
-		frequentList.add("百度地图");
-		frequentList.add("腾讯地图");
+		List<String> mapList = new ArrayList<String>();
+		mapList.add("高德地图");
+		mapList.add("百度地图");
+		mapList.add("腾讯地图");
 
-		return frequentList;
+		return mapList;
 	}
 
 	/**
@@ -148,11 +148,11 @@ public class KuaipipiConstants {
 	 * @return
 	 */
 	public static List<String> getBankCardTypeList(){
-		List<String> serviceTypeList = new ArrayList<String>();
-		serviceTypeList.add("储蓄卡");
-		serviceTypeList.add("信用卡");
+		List<String> bankCardTypeList = new ArrayList<String>();
+		bankCardTypeList.add("储蓄卡");
+		bankCardTypeList.add("信用卡");
 
-		return serviceTypeList;
+		return bankCardTypeList;
 	}
 
 	public static List<String> getBankCardName(){

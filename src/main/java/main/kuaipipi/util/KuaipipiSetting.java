@@ -34,7 +34,7 @@ public class KuaipipiSetting {
         this.list = list;
     }
 
-    public final static int ACCONUT_TYPE_DRIVER = 2;
+    public final static int ACCOUNT_TYPE_DRIVER = 2;
     public final static int ACCOUNT_TYPE_CONSIGNOR = 1;
 
     public static final String getKey_userinfos="yigong_user_info";
@@ -159,9 +159,9 @@ public class KuaipipiSetting {
     }
 
     /**
-     * This overload writes: it caches the user name and persists it under USER_NAME.
+     * Caches the user name and persists it under USER_NAME.
      */
-    public void getAccount(String userName) {
+    public void setAccount(String userName) {
         this.userName = userName;
         Editor editor = sharedPreferences.edit();
         editor.putString(USER_NAME, userName);
