@@ -59,7 +59,7 @@ public class ConsignorSigninActivity extends DriverSigninActivity {
 				if (code == 200) {
 					int account_id = result.get("account_id").getAsInt();
 					KuaipipiSetting.getInstance().setAccountId(account_id);
-					KuaipipiSetting.getInstance().setAccountType(1);
+					KuaipipiSetting.getInstance().setAccountType(KuaipipiSetting.ACCOUNT_TYPE_CONSIGNOR);
 					KuaipipiSetting.getInstance().setAccount(
 							et_username.getText().toString());
 					KuaipipiSetting.getInstance().setToken(result.get("token").getAsString());

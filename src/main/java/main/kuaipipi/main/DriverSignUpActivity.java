@@ -110,7 +110,7 @@ public class DriverSignUpActivity extends BaseActivity implements View.OnClickLi
                     if(result.getCode().equals("200")){
                         //保存设置
                         KuaipipiSetting.getInstance().setAccountId(Integer.parseInt(result.getMessage()));
-                        KuaipipiSetting.getInstance().setAccountType(2);
+                        KuaipipiSetting.getInstance().setAccountType(KuaipipiSetting.ACCOUNT_TYPE_DRIVER);
                         KuaipipiSetting.getInstance().setAccount(et_username.getText().toString());
                         String token="";
                         token=result.getDataAsJsonObject().get("token").getAsString();

@@ -97,7 +97,7 @@ public class DriverSigninActivity extends BaseActivity implements
 					// built from this id.
 					int account_id = result.get("account_id").getAsInt();
 					KuaipipiSetting.getInstance().setAccountId(account_id);
-					KuaipipiSetting.getInstance().setAccountType(2);
+					KuaipipiSetting.getInstance().setAccountType(KuaipipiSetting.ACCOUNT_TYPE_DRIVER);
 					KuaipipiSetting.getInstance().setAccount(
 							et_username.getText().toString());
 

@@ -38,9 +38,9 @@ public class FilterGoodsActivity extends BaseActivity implements
     private TextView tv_title;
 
     /**
-     * -1 equals Activity.RESULT_OK, so the caller sees a successful result when filtering.
+     * The caller sees a successful result when filtering.
      */
-    private int resultCode = -1;
+    private int resultCode = RESULT_OK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

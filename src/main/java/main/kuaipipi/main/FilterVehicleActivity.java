@@ -28,9 +28,9 @@ public class FilterVehicleActivity extends BaseActivity implements View.OnClickL
 	private TextView tv_begin_date;
 	private TextView tv_end_date;
 	/**
-	 * 返回到上一个页面的数据码,不需要带回数据时为default=-1
+	 * 返回到上一个页面的数据码,不需要带回数据时为default=RESULT_OK
 	 */
-	private int resultCode =-1;
+	private int resultCode =RESULT_OK;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

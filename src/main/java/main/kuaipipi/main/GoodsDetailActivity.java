@@ -127,7 +127,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	protected void call(View view){
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.CALL");
+		intent.setAction(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + view.getTag()));
 		startActivity(intent);
 	}
@@ -137,7 +137,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 * state from the title tag is sent with the goods and driver ids.
 	 */
 	protected void fav(final View v){
-		if(KuaipipiSetting.getInstance().getAccountType()==1){
+		if(KuaipipiSetting.getInstance().getAccountType()==KuaipipiSetting.ACCOUNT_TYPE_CONSIGNOR){
 			Toast.makeText(getContext(), "您是货主，不能关注货物", Toast.LENGTH_SHORT).show();
 			return;
 		}

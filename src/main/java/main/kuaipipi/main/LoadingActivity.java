@@ -50,7 +50,7 @@ public class LoadingActivity extends BaseActivity {
         // Account type 1 goes to consignor sign-in and any other value to driver sign-in. An empty
         // "passed" value means sign-in is needed. finish() keeps Back from returning to the
         // splash.
-        if (KuaipipiSetting.getInstance().getAccountType() == 1) {
+        if (KuaipipiSetting.getInstance().getAccountType() == KuaipipiSetting.ACCOUNT_TYPE_CONSIGNOR) {
             if (KuaipipiSetting.getInstance().getValue("passed").equals("")) {
                 startActivity(new Intent(LoadingActivity.this, ConsignorSigninActivity.class));
                 this.finish();

@@ -155,7 +155,7 @@ public class VehicleDetailActivity extends BaseActivity implements
 
 	protected void fav(final View v) {
 		// Account type 2 is a driver, and drivers may not favourite vehicles.
-		if(KuaipipiSetting.getInstance().getAccountType()==2){
+		if(KuaipipiSetting.getInstance().getAccountType()==KuaipipiSetting.ACCOUNT_TYPE_DRIVER){
 			Toast.makeText(getContext(), "您是司机，不能关注货车", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -119,9 +119,9 @@ public class WodeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_fav://收藏
                 // Account type 1 opens saved vehicles and type 2 opens saved goods. Any other type
                 // does nothing.
-                if(KuaipipiSetting.getInstance().getAccountType()==1){
+                if(KuaipipiSetting.getInstance().getAccountType()==KuaipipiSetting.ACCOUNT_TYPE_CONSIGNOR){
                     startActivity(new Intent(context,FavVehicleList.class));
-                }else if(KuaipipiSetting.getInstance().getAccountType()==2){
+                }else if(KuaipipiSetting.getInstance().getAccountType()==KuaipipiSetting.ACCOUNT_TYPE_DRIVER){
                     startActivity(new Intent(context,FavGoodsActivity.class));
                 }
                 break;

@@ -209,7 +209,7 @@ public class KuaipipiSetting {
         editor.putString(USER_NAME, null);
         editor.putString("driverinfo", "");
         editor.putString("status", "");
-        editor.putInt("account_type", 1);
+        editor.putInt("account_type", ACCOUNT_TYPE_CONSIGNOR);
         editor.putString("passed", "");
         editor.putInt("account_id",0);
         editor.putString("has_settag_jpush","");
