@@ -46,7 +46,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 									public void handleMessage(android.os.Message msg)
 									{
 										super.handleMessage(msg);
-										int total_n = (Integer) msg.arg1;
+										int total_n = msg.arg1;
 										if (msg.what == 1)
 										{
 											if (total_n == 0)
@@ -155,7 +155,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(context, "验证码不一致", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (et_no.length() == 0 || et_no.length() == 0)
+				if (et_no.length() == 0)
 				{
 					Toast.makeText(context, "银行卡号未输入", Toast.LENGTH_SHORT).show();
 					return;

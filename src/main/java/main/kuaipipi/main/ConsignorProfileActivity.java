@@ -182,8 +182,7 @@ public class ConsignorProfileActivity extends BaseActivity implements
 		@Override
 		public void onPhotoComplete(int status, String rs) {
 			if (status == 200) {
-				GsonParseUtil object = new GsonParseUtil(rs);
-				String url = HttpUrls.getSaeFile(object.getJsonObject().get("key").getAsString());
+				String url = HttpUrls.getSaeFile(new GsonParseUtil(rs).getJsonObject().get("key").getAsString());
 
 				if (current_image.equals("portrait")) {
 					image.setTag(url);

@@ -194,8 +194,7 @@ public class DriverInfoActivity extends BaseActivity implements
 	protected void initProfileData(String info) {
 		if (info == null || info.equals(""))
 			return;
-		GsonParseUtil parseUtil = new GsonParseUtil(info);
-		JsonObject obj = parseUtil.getJsonObject();
+		JsonObject obj = new GsonParseUtil(info).getJsonObject();
 		if(obj.has("name")){
 			et_name.setText(obj.get("name").getAsString());
 			// Only "f" selects rbtn_2. Any other value selects rbtn_1, which next() sends as "m".

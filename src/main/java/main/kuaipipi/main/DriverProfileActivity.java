@@ -284,9 +284,7 @@ public class DriverProfileActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onPhotoComplete(int errorCode, String result) {
             if(errorCode==200){
-                String url="";
-                GsonParseUtil g=new GsonParseUtil(result);
-                url= HttpUrls.getSaeFile(g.getJsonObject().get("key").getAsString());
+                String url=HttpUrls.getSaeFile(new GsonParseUtil(result).getJsonObject().get("key").getAsString());
                 if(current_image.equals("sfz")){
                     image_sfz.setTag(url);
                     ImageLoader.getInstance().displayImage(url,image_sfz);

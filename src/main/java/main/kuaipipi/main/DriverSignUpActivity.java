@@ -112,8 +112,7 @@ public class DriverSignUpActivity extends BaseActivity implements View.OnClickLi
                         KuaipipiSetting.getInstance().setAccountId(Integer.parseInt(result.getMessage()));
                         KuaipipiSetting.getInstance().setAccountType(KuaipipiSetting.ACCOUNT_TYPE_DRIVER);
                         KuaipipiSetting.getInstance().setAccount(et_username.getText().toString());
-                        String token="";
-                        token=result.getDataAsJsonObject().get("token").getAsString();
+                        String token=result.getDataAsJsonObject().get("token").getAsString();
                         KuaipipiSetting.getInstance().setToken(token);
                         startActivity(new Intent(context, DriverProfileActivity.class));
                         finish();
@@ -160,8 +159,7 @@ public class DriverSignUpActivity extends BaseActivity implements View.OnClickLi
                 if(i==0){
                     btn_yanzhengma.setText("获取验证码");
                 }else{
-                    String time=i+"";
-                    btn_yanzhengma.setText("剩余"+time+"s");
+                    btn_yanzhengma.setText("剩余"+i+"s");
                 }
             }
         }

@@ -187,7 +187,6 @@ public class DriverSigninActivity extends BaseActivity implements
 	protected void findPassword() {
 		Intent intent = new Intent(this, FindPasswordActivity.class);
 		startActivity(intent);
-		return;
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class KuaipipiApplication extends Application {
     public void displayImage(String url, ImageView iv, float angle, ImageLoadingListener listener){
 
         ImageLoader.getInstance().displayImage(url, iv, getNormalImageOptions(angle,
-                (360 == angle ? R.drawable.me_page_head : R.drawable.me_page_head ) ), listener);
+                R.drawable.me_page_head), listener);
     }
 
     private LocationSetHandler handler;

@@ -266,13 +266,12 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 		public void onPhotoComplete(int status, String rs) {
 			// Any other status is ignored, and the image and its tag keep the previous upload.
 			if(status == 200) {
-				GsonParseUtil gpu = new GsonParseUtil(rs);
-				String key = gpu.getJsonObject().get("key").getAsString();
+				String key = new GsonParseUtil(rs).getJsonObject().get("key").getAsString();
 				String url = HttpUrls.getSaeFile(key);
 				ImageLoader.getInstance().displayImage(url, image);
 				// The tag keeps the full file URL built from the returned key, and submit sends it
 				// as the image field.
-				image.setTag("" + url);
+				image.setTag(url);
 			}
 		}
 	};

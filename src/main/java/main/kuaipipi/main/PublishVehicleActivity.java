@@ -241,11 +241,10 @@ public class PublishVehicleActivity extends BaseActivity implements View.OnClick
 		public void onPhotoComplete(int status, String rs) {
 			// Any other status is ignored, and the image keeps the previous upload's tag.
 			if(status == 200) {
-				GsonParseUtil gpu = new GsonParseUtil(rs);
-				String key = gpu.getJsonObject().get("key").getAsString();
+				String key = new GsonParseUtil(rs).getJsonObject().get("key").getAsString();
 				String url = HttpUrls.getSaeFile(key);
 				ImageLoader.getInstance().displayImage(url, image);
-				image.setTag("" + url);
+				image.setTag(url);
 			}
 		}
 	};

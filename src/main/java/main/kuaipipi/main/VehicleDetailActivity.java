@@ -75,9 +75,7 @@ public class VehicleDetailActivity extends BaseActivity implements
 		HttpResponseInterface handler = new HttpResponseInterface() {
 			@Override
 			public void handMsg(String val) {
-				GsonParseUtil obj = new GsonParseUtil(val);
-				JsonObject vehicle = obj.getJsonObject();
-				setViewData(vehicle);
+				setViewData(new GsonParseUtil(val).getJsonObject());
 			}
 		};
 		MyHandler.putTask(

@@ -77,8 +77,7 @@ public class VerifyCetificationActivity extends BaseActivity implements
 	 */
 	protected void saveDriverInfo(String info, String sfz_url, String jsz_url,
 			String xsz_url) {
-		GsonParseUtil ojb = new GsonParseUtil(info);
-		JsonObject obj = ojb.getJsonObject();
+		JsonObject obj = new GsonParseUtil(info).getJsonObject();
 		if (obj.has("member_id")) {
 			HashMap<String, String> params = new HashMap<String, String>();
 

@@ -61,8 +61,7 @@ public class VerifyResultActivity extends BaseActivity implements
 
 				@Override
 				public void handMsg(String val) {
-					GsonParseUtil ojb = new GsonParseUtil(val);
-					JsonObject obj = ojb.getJsonObject();
+					JsonObject obj = new GsonParseUtil(val).getJsonObject();
 					// If the response has no status, the screen keeps the initial under-review
 					// title.
 					if (obj.has("status")) {

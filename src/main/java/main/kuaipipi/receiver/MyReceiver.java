@@ -31,7 +31,6 @@ public class MyReceiver extends BroadcastReceiver {
                 Iterator<Map.Entry<String, MyReceiverCallback>> iter = callbackHashMap.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, MyReceiverCallback> entry = iter.next();
-                    String key = entry.getKey();
                     MyReceiverCallback callBack = entry.getValue();
                     // Each registered callback receives the intent's data string, in the map's
                     // iteration order.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -131,7 +130,6 @@ public class ImageGetHandler {
         Bundle extras = data.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            new BitmapDrawable(photo);
             // The first three digits of the millisecond time are dropped, e.g. "1234567890123.jpg"
             // becomes "4567890123.jpg".
             String filename = (System.currentTimeMillis() + ".jpg").substring(3);

@@ -62,7 +62,7 @@ public class KuaipipiSetting {
      * getInstance returns null until this is true, so code that may run before init must check it.
      */
     public static boolean isInitialized() {
-        return (instance != null) ? true : false;
+        return instance != null;
     }
     private Context context = null;
     private static boolean bInited = false;
@@ -92,7 +92,7 @@ public class KuaipipiSetting {
     private KuaipipiSetting(Context con) {
         context = con;
         sharedPreferences = con.getSharedPreferences(PREFERENCES_FILE,
-                con.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         sharedPreferences.registerOnSharedPreferenceChangeListener(
                 new OnSharedPreferenceChangeListener() {
                     @Override
@@ -291,7 +291,7 @@ public class KuaipipiSetting {
 
     public JsonObject getUserInfos(){
         String str = getValue(key_userinfos);
-        userinfos = (new GsonParseUtil(str)).getJsonObject();
+        userinfos = new GsonParseUtil(str).getJsonObject();
         return userinfos;
     }
 
@@ -309,7 +309,7 @@ public class KuaipipiSetting {
 
         // Stored per account: accountId 42 reads "problem_list42". After logout the id is 0, so it
         // reads "problem_list0".
-        JsonArray array = (new GsonParseUtil(getValue("problem_list"+getAccountId()))).getJsonArray();
+        JsonArray array = new GsonParseUtil(getValue("problem_list"+getAccountId())).getJsonArray();
         return KuaipipiUtil.array2list(array);
     }
     /**

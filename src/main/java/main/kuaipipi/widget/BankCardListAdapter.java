@@ -78,7 +78,7 @@ public class BankCardListAdapter extends BaseAdapter {
 		holder.tv_bank.setText(entity.get("bank").getAsString());
 		holder.tv_no.setText(entity.get("card_no").getAsString());
 		// card_type is 1-based: card_type 1 shows entry 0 of getBankCardTypeList.
-		holder.tv_type.setText((CharSequence) KuaipipiConstants.getBankCardTypeList().get(entity.get("card_type").getAsInt() - 1));
+		holder.tv_type.setText(KuaipipiConstants.getBankCardTypeList().get(entity.get("card_type").getAsInt() - 1));
 		
 		String bank = entity.get("bank").getAsString();
 		// These three names have their card image; any other bank gets the row layout's own

@@ -38,7 +38,7 @@ public class VehicleListAdapter extends BaseAdapter {
 		this.mList = mList;
 		inflater = LayoutInflater.from(context);
 		// Needs KuaipipiSetting.init to have run, since getInstance returns null before it.
-		userInfo = (new GsonParseUtil(KuaipipiSetting.getInstance().getValue("userinfo"))).getJsonObject();
+		userInfo = new GsonParseUtil(KuaipipiSetting.getInstance().getValue("userinfo")).getJsonObject();
 	}
 	@Override
 	public int getCount() {
